@@ -1,0 +1,7 @@
+package com.ibm.utilities.collections;
+
+/**
+ * Marker interface; it declares no methods.
+ */
+public interface Modifiable {
+}

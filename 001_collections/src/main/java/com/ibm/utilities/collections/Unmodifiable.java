@@ -1,0 +1,7 @@
+package com.ibm.utilities.collections;
+
+/**
+ * Marker interface for types that reject modification.
+ */
+public interface Unmodifiable {
+}

@@ -1,0 +1,10 @@
+package com.ibm.utilities.collections.sets;
+
+import java.util.List;
+
+/**
+ * A collection that satisfies both List and java.util.Set, such as EmptySet.
+ */
+public interface ListSet<T> extends List<T>, java.util.Set<T> {
+
+}
