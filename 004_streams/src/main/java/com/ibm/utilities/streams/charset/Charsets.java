@@ -8,7 +8,7 @@ import com.ibm.utilities.streams.charset.decoder.UTF8CharsetDecoderOptimized;
 import com.ibm.utilities.streams.charset.decoder.UsAsciiCharsetDecoder;
 import com.ibm.utilities.streams.charset.encoder.CharsetEncoder;
 import com.ibm.utilities.streams.charset.encoder.NIOCharsetEncoder;
-import com.ibm.utilities.streams.charset.encoder.UTF8CharsetEncoderOptimized;
+import com.ibm.utilities.streams.charset.encoder.UTF8CharsetEncoderStraightForward;
 
 import java.nio.charset.Charset;
 import java.util.logging.Level;
@@ -342,7 +342,7 @@ public class Charsets {
         CharsetEncoder tmpResult = null;
         if (UTF8.equals(aCharset)) {
             // UTF-8 is the only charset with its own encoder here. US-ASCII uses the NIO encoder.
-            tmpResult = new UTF8CharsetEncoderOptimized();
+            tmpResult = new UTF8CharsetEncoderStraightForward();
         } else if (aCharset != null) {
             tmpResult = new NIOCharsetEncoder(aCharset);
         }

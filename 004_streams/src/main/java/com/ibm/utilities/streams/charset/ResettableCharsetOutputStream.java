@@ -147,7 +147,7 @@ public class ResettableCharsetOutputStream<T>
     bIsLogging = LOGGER.isLoggable(LOG_LEVEL);
     
     if (bIsLogging) {
-      LOGGER.entering(LOG_CLASS, "reset(out)", new Object[] { toString(aDelegateOutputStream) });
+      LOGGER.entering(LOG_CLASS, "reset(out)", new Object[] { aDelegateOutputStream });
     }
 
     // The delegate is retargeted first so that characters the decoder emits on reset go to the new
