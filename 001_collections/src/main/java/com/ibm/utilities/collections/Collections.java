@@ -525,7 +525,7 @@ public abstract class Collections {
                 data[n++] = e.nextElement();
             }
             // Only the first n slots hold elements; the rest of the array is unused capacity.
-            return new EnumerationOnArray<T>(data, 0, n);
+            return new EnumerationOnArray<T>((T[]) data, 0, n);
         } else {
             return emptyEnumeration();
         }
@@ -552,7 +552,7 @@ public abstract class Collections {
                 }
                 data[n++] = iter.next();
             }
-            return new EnumerationOnArray<T>(data, 0, n);
+            return new EnumerationOnArray<T>((T[]) data, 0, n);
         } else {
             return emptyEnumeration();
         }
@@ -578,7 +578,7 @@ public abstract class Collections {
                 }
                 data[n++] = e.nextElement();
             }
-            return new IteratorOnArray<T>(0, n, data);
+            return new IteratorOnArray<T>(0, n, (T[]) data);
         } else {
             return emptyIterator();
         }
@@ -604,7 +604,7 @@ public abstract class Collections {
                 }
                 data[n++] = iter.next();
             }
-            return new IteratorOnArray<T>(0, n, data);
+            return new IteratorOnArray<T>(0, n, (T[]) data);
         } else {
             return emptyIterator();
         }

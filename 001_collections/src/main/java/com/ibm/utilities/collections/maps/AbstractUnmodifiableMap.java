@@ -80,7 +80,7 @@ public abstract class AbstractUnmodifiableMap<K, V> implements UnmodifiableMap<K
 				}
 				else if (object instanceof Map)
 				{
-						Map map = (Map) object;
+						Map<?, ?> map = (Map<?, ?>) object;
 						
 						if (size() == map.size())
 						{

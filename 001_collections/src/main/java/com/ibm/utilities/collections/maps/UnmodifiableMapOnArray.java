@@ -193,7 +193,7 @@ public class UnmodifiableMapOnArray<K, V> extends AbstractUnmodifiableMap<K, V>
 
         private KeySet(final int len, final Object[] data, final Comparator<? super T> comparator) {
 
-            super(len, data, comparator);
+            super(len, (T[]) data, comparator);
         }
     }
 
@@ -233,7 +233,7 @@ public class UnmodifiableMapOnArray<K, V> extends AbstractUnmodifiableMap<K, V>
 
         private ValueCollection(final int from, final int len, final Object[] data) {
 
-            super(from, len, data);
+            super(from, len, (T[]) data);
         }
     }
 
@@ -572,7 +572,7 @@ public class UnmodifiableMapOnArray<K, V> extends AbstractUnmodifiableMap<K, V>
 
         final int index = getIndexOf(0, len, key);
         // Returns a new pair holding the key and value, not a view into data.
-        return index >= 0 ? Functional.pair(data[index], data[index + len]) : null;
+        return index >= 0 ? Functional.pair((K) data[index], (V) data[index + len]) : null;
     }
 
     /**

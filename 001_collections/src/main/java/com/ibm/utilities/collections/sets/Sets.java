@@ -81,12 +81,12 @@ public class Sets
         // These checks are assertions and only run when assertions are enabled.
         assert values.length <= 64;
         final ModifiableSmallEnumSet<T> result;
-        // The cast selects the constructor that takes an existing small enum set, which reuses it
-        // instead of copying the collection element by element.
+        // The cast gives the bits of an existing small enum set, which are copied at once instead
+        // of copying the collection element by element.
         if (collection instanceof AbstractSmallEnumSet)
         {
             final AbstractSmallEnumSet<?> smallEnumSet = (AbstractSmallEnumSet<?>) collection;
-            result = new ModifiableSmallEnumSet<T>(smallEnumSet, values);
+            result = new ModifiableSmallEnumSet<T>(smallEnumSet.getBits(), values);
         }
         else
         {

@@ -3,6 +3,7 @@ package com.ibm.utilities.collections.stl;
 import com.ibm.utilities.collections.EqualsPredicate;
 import com.ibm.utilities.collections.Modifiable;
 import com.ibm.utilities.collections.collections.AbstractMapEntry;
+import com.ibm.utilities.collections.enumerations.EnumerationOnIterator;
 import com.ibm.utilities.collections.iterators.AbstractUnmodifiableIterator;
 import com.ibm.utilities.collections.iterators.IteratorOnGenerator;
 import com.ibm.utilities.collections.iterators.IteratorOnGeneratorFlyweight;
@@ -318,26 +319,6 @@ public class Algorithm {
                         .getValue());
             }
             return result;
-        }
-    }
-
-    private static final class EnumerationOnIterator<T> implements
-            Enumeration<T> {
-
-        private final Iterator<? extends T> delegate;
-
-        private EnumerationOnIterator(final Iterator<? extends T> delegate) {
-            this.delegate = delegate;
-        }
-
-        @Override
-        public boolean hasMoreElements() {
-            return this.delegate.hasNext();
-        }
-
-        @Override
-        public T nextElement() {
-            return this.delegate.next();
         }
     }
 
