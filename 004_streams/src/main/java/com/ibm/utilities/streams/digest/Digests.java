@@ -329,19 +329,19 @@ public class Digests {
 	 * space in binary form.  Digest sizes for common methods are provided:
 	 * <table>
 	 * <tr><th>Digest Method</th><th>Size in Bytes</th><th>Size in Base64</th></tr>
-	 * <tr><td>MD2</td><td>16</td><td>24</td></tr>
-	 * <tr><td>MD5</td><td>16</td><td>24</td></tr>
-	 * <tr><td>SHA-1</td><td>20</td><td>28</td></tr>
-	 * <tr><td>SHA-256</td><td>32</td><td>44</td></tr>
-	 * <tr><td>SHA-512</td><td>64</td><td>88</td></tr>
+	 * <tr><td>MD2</td><td>16</td><td>22</td></tr>
+	 * <tr><td>MD5</td><td>16</td><td>22</td></tr>
+	 * <tr><td>SHA-1</td><td>20</td><td>27</td></tr>
+	 * <tr><td>SHA-256</td><td>32</td><td>43</td></tr>
+	 * <tr><td>SHA-512</td><td>64</td><td>86</td></tr>
 	 * </table>
 	 * </p>
 	 * @param digest The message digest which is wrapped by the checksum.
 	 * @return A checksum which uses the digest method of the message digest wrapped.
 	 */
 	public static final Checksum createChecksum(MessageDigest digest) {
-		// The Base64 sizes in the table follow 4*ceil(n/3). For example, the 20 bytes of SHA-1
-		// give 4*7 = 28 characters, and the 64 bytes of SHA-512 give 4*22 = 88.
+		// The Base64 sizes in the table follow ceil(4n/3), unpadded. For example, the 20 bytes of SHA-1
+		// give 27 characters, and the 64 bytes of SHA-512 give 86.
 		return new ChecksumOnMessageDigest(digest);
 	}
 
