@@ -178,7 +178,7 @@ public class ResettableBase64InputStream<T> extends ResettableInputStream<T> imp
       // padding, and bytes decoded from padding positions are dropped by stepping outIndex back.
       if (count64 >= totalChars) {
          /* We have all of the sets we can use. */
-         if (this.charBuffer[inIndex - 3 + 2] == this.alphabet.padding) {
+         if (inIndex > 0 && this.charBuffer[inIndex - 3 + 2] == this.alphabet.padding) {
             /* Drop one or two bytes if the last set ends in padding. */
             outIndex--;
             // inIndex - 2 is the third char of the last set; padding there too leaves only one
