@@ -28,7 +28,7 @@ public class HashCode
 	}
 
 	public HashCode(final long seed) {
-		this.seed = seed;
+		hash = this.seed = seed;
 	}
 
 	public long finish() {

@@ -2789,6 +2789,11 @@ public class Functional {
 
                 return result;
             }
+
+            @Override
+            public String toString() {
+                return new String(array, off, len);
+            }
         }
 
         /**
