@@ -269,7 +269,7 @@ public class ResettableRopeWriter extends Writer implements Resettable, Serializ
         ropes.clear();
 
         buffer = null;
-        total = 0;
+        total = hashCode = 0;
         lenSegment = INVALID_SEGMENT;
     }
 

@@ -171,6 +171,7 @@ public class ResettableGZIPDecompressInputStream<T> extends ResettableInputStrea
     {
         try
         {
+            this.byteBuffer.close();
             this.delegate.close();
         }
         finally

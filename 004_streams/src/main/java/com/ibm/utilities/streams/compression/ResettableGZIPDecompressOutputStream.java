@@ -532,7 +532,9 @@ public class ResettableGZIPDecompressOutputStream<T> extends ResettableOutputStr
         if ((this.flags & FHCRC) == FHCRC) {
             final int iConsumed = this.processUInt(buffer, offset, length);
 
-            if (!this.hasRemaining()) {
+            // Checked on the call after the last CRC byte, so processHeader adds no header byte to
+            // crc once toStreamBody has reset it.
+            if (iConsumed == 0) {
                 // Both sides are 16-bit values: crcValue is masked and the parsed value comes from
                 // 2 bytes.
                 if (this.crcValue != this.getInteger()) {
@@ -584,8 +586,9 @@ public class ResettableGZIPDecompressOutputStream<T> extends ResettableOutputStr
         if ((this.flags & FCOMMENT) == FCOMMENT) {
             final int iConsumed = this.processSkipString(buffer, offset, length);
 
-            // The comment ends once its terminating null byte has been seen.
-            if (this.bHasString) {
+            // The comment ends on the call after its terminating null byte, once processHeader has
+            // added the comment's bytes to crc.
+            if (iConsumed == 0) {
                 this.toHeaderCRC();
             }
 
