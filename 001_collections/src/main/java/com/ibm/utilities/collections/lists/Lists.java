@@ -329,7 +329,7 @@ public class Lists {
      */
     public static final <T> UnmodifiableList<T> unmodifiableList(final T obj) {
         // There is no null check. A null argument gives a one-element list holding null.
-        return new UnmodifiableSingleElementList<T>(obj); // Return a unmodifiable view for Collection of size 1
+        return new UnmodifiableListOnArray<T>(obj); // Return a unmodifiable view for Collection of size 1
     }
 
     /**

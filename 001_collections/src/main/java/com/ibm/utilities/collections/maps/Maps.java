@@ -138,7 +138,7 @@ public class Maps {
       return EmptyMap.singleton();
 
     } else if (elements.length == 1) {
-      return new UnmodifiableSingleElementMap<K, V>(keyAccessor.unFct(elements[0]), null);
+      return new UnmodifiableMapOnArray<K, V>(false, new Object[] {keyAccessor.unFct(elements[0]), null}, comparator);
 
     } else if (elements.length == 2) {
       return new UnmodifiableSingleElementMap<K, V>(keyAccessor.unFct(elements[0]),
