@@ -69,7 +69,7 @@ public class NIOCharsetWriter<T> extends BufferedWriterAdapter<T> {
             encoder = aCharset.newEncoder().onMalformedInput(CodingErrorAction.REPLACE)
                     .onUnmappableCharacter(CodingErrorAction.REPLACE);
 
-            inBuffer = CharBuffer.allocate(aSize);
+            inBuffer = CharBuffer.allocate(aSize + 1);
             // The byte buffer is sized so that a full char buffer encodes in one pass. For
             // example, 1024 chars in UTF-8 (3.0 bytes per char at most) gives 3072 bytes.
             outBuffer = ByteBuffer.allocate((int) (aSize * encoder.maxBytesPerChar()));
@@ -82,7 +82,7 @@ public class NIOCharsetWriter<T> extends BufferedWriterAdapter<T> {
         public void close() throws IOException {
             super.close();
 
-            // copy always clears inBuffer, so this flip usually gives an empty buffer. The
+            // copy leaves in inBuffer at most a high surrogate, so this flip usually gives an empty buffer. The
             // endOfInput pass and flush then write out only the bytes still held in the encoder's
             // state.
             inBuffer.flip();
@@ -107,15 +107,14 @@ public class NIOCharsetWriter<T> extends BufferedWriterAdapter<T> {
             // buffer holds.
             inBuffer.put(aBuffer, aOffset, aLength);
             inBuffer.flip();
-            while (inBuffer.hasRemaining()) {
-                encoder.encode(inBuffer, outBuffer, false);
+            while (encoder.encode(inBuffer, outBuffer, false).isOverflow() || outBuffer.position() > 0) {
                 // Writes what this pass encoded and then clears outBuffer, so each pass starts
                 // writing at index 0.
                 write(outBuffer);
                 outBuffer.clear();
             }
-            // Leaves the buffer at position 0 with full capacity, ready for the next copy.
-            inBuffer.clear();
+            // Keeps a high surrogate the encoder left for its low half at the head of the buffer.
+            inBuffer.compact();
         }
 
         /**

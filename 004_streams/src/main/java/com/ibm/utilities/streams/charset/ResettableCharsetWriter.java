@@ -60,7 +60,7 @@ public class ResettableCharsetWriter<T>
           aCharset.newEncoder().onMalformedInput(CodingErrorAction.REPLACE)
                                .onUnmappableCharacter(CodingErrorAction.REPLACE);
       
-      inBuffer = CharBuffer.allocate(aBufferSize);
+      inBuffer = CharBuffer.allocate(aBufferSize + 1);
       
       // Sized so that one full inBuffer can encode in a single pass. Example: 1024 chars at 3.0
       // max bytes per char gives 3072 bytes.
@@ -90,19 +90,18 @@ public class ResettableCharsetWriter<T>
     protected void copy(final char[] aArray, final int aOffset, final int aLength)
       throws IOException
     {
-      /* Iterate until inBuffer is empty */
+      /* Iterate until the encoder has taken all it can; a trailing high surrogate stays */
       inBuffer.put(aArray, aOffset, aLength);
       // inBuffer is flipped so the encoder reads what was just put. aLength must not exceed
       // inBuffer's capacity, or put() throws BufferOverflowException.
       inBuffer.flip();
       
-      while (inBuffer.hasRemaining()) {
-        encoder.encode(inBuffer, outBuffer, false);
+      while (encoder.encode(inBuffer, outBuffer, false).isOverflow() || outBuffer.position() > 0) {
         // Writes the bytes produced in this pass, then clears so the next pass starts at index 0.
         write(outBuffer);
         outBuffer.clear();
       }
-      inBuffer.clear();
+      inBuffer.compact();
     }
     
     @Override
