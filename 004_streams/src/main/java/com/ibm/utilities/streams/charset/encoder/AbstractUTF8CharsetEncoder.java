@@ -34,8 +34,8 @@ public abstract class AbstractUTF8CharsetEncoder implements CharsetEncoder {
     }
 
     /**
-     * At most three bytes a char; the low half of a pair writes four, one more than its char, after a
-     * high surrogate that wrote none, perhaps in the previous call.
+     * Three bytes a char at most, and one more for the low half of a pair, which writes four after
+     * its high half wrote none, perhaps in the previous call.
      */
     @Override
     public int getMaxBufferSize(int chars) {
