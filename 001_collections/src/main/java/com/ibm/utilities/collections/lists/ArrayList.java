@@ -584,9 +584,14 @@ public class ArrayList<T>
     }
 
     /**
-     * Does nothing.
+     * Removes nbrElements elements from startIdx on; the elements after them move down.
      */
-    private void internalClear(final int startIdx, final int nbrElements) {}
+    private void internalClear(final int startIdx, final int nbrElements) {
+        System.arraycopy(buffer, startIdx+nbrElements, buffer, startIdx, count-startIdx-nbrElements);
+        count -= nbrElements;
+        if (bNullObjects)
+            Arrays.clear(buffer, count, count+nbrElements);
+    }
 
     /**
      * See {@link InternalArrayList#contains(int,int, Object)}.

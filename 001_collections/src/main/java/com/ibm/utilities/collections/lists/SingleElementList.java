@@ -136,7 +136,7 @@ public class SingleElementList<E> implements List<E>, Algorithm.ForEach<E>, Func
 
     @Override
     public int hashCode() {
-        return element == null ? 0 : element.hashCode();
+        return element == null ? 1 : 31 + element.hashCode();
     }
 
     @Override

@@ -1,0 +1,49 @@
+package com.ibm.utilities.collections.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import org.junit.Test;
+
+public class ArrayListTest {
+
+    @Test
+    public void sortsAndServesAsQueue() {
+        final ArrayList<String> list = new ArrayList<String>(0);
+        list.add("c");
+        list.add("a");
+        list.add("b");
+        list.sort(Comparator.<String>naturalOrder());
+        assertEquals(Arrays.asList("a", "b", "c"), list);
+        assertEquals("a", list.first());
+        assertEquals("a", list.poll());
+        assertEquals(Arrays.asList("b", "c"), list);
+        assertEquals(Arrays.asList("b", "c").hashCode(), list.hashCode());
+    }
+
+    @Test
+    public void rangeOperationsStayInsideTheirRange() {
+        final ArrayListEx<String> list = new ArrayListEx<String>(4);
+        list.addAll(new String[] {"a", "b", "a", "c", "a"});
+        assertEquals(2, list.indexOf(1, 3, "a"));
+        assertFalse(list.contains(3, 1, "a"));
+        assertEquals(2, list.lastIndexOf(0, 3, "a"));
+        assertTrue(list.remove(1, 3, "a"));
+        assertEquals(Arrays.asList("a", "b", "c", "a"), list);
+        final List<String> sub = list.subList(1, 3);
+        assertEquals(Arrays.asList("b", "c"), sub);
+        sub.add("x");
+        sub.remove("b");
+        assertEquals(Arrays.asList("a", "c", "x", "a"), list);
+        list.clear(0, 2);
+        assertEquals(Arrays.asList("x", "a"), list);
+        list.addAll(new String[] {"b", "c"});
+        list.subList(1, 3).clear();
+        assertEquals(Arrays.asList("x", "c"), list);
+        assertEquals(Arrays.asList("x", "c"), list.clone());
+    }
+}
