@@ -1,0 +1,56 @@
+package com.ibm.utilities.collections.maps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SpecialMapsTest {
+
+    @Test
+    public void bidiMapLooksUpBothWays() {
+        final BidiMapImpl map = new BidiMapImpl();
+        map.put("a", 1);
+        assertEquals("a", map.getKey(1));
+        assertEquals(1, map.getValue("a"));
+        map.removeKey("a");
+        assertNull(map.getKey(1));
+        assertFalse(map.containsValue(1));
+    }
+
+    @Test
+    public void cachedMapReusesEntriesAfterClear() {
+        final CachedMap map = new CachedMap(4);
+        final String key = new String("k");
+        map.put(key, 1);
+        assertNull(map.get(new String("k")));
+        assertEquals(1, map.get(key));
+        map.clear();
+        assertTrue(map.isEmpty());
+        map.put("x", 2);
+        map.put("y", 3);
+        assertEquals(2, map.get("x"));
+        assertEquals(3, map.entry("y").getValue());
+        assertEquals(2, map.size());
+    }
+
+    @Test
+    public void indexAndSafeHashMapsStoreByKey() {
+        final IndexMap index = new IndexMap(8);
+        index.put(3, "c");
+        assertEquals("c", index.get(3));
+        assertEquals("c", index.put(3, "d"));
+        assertEquals(1, index.size());
+        assertTrue(index.containsValue("d"));
+        final SafeHashMap safe = new SafeHashMap(2);
+        for (int i = 0; i < 20; i++) {
+            safe.put("k" + i, i);
+        }
+        assertEquals(7, safe.get("k7"));
+        assertEquals(7, safe.remove("k7"));
+        assertNull(safe.get("k7"));
+        assertEquals(19, safe.get("k19"));
+    }
+}
