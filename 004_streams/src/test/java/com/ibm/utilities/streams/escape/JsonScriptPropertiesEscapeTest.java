@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class JsonScriptPropertiesEscapeTest {
 
-    static String write(ResettableWriter<StringWriter> w, String... parts) throws IOException {
+    public static String write(ResettableWriter<StringWriter> w, String... parts) throws IOException {
         StringWriter sw = new StringWriter();
         w.reset(sw);
         for (String part : parts) {

@@ -3,8 +3,8 @@ package com.ibm.utilities.streams.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
+import static com.ibm.utilities.streams.escape.JsonScriptPropertiesEscapeTest.write;
 
-import com.ibm.utilities.streams.ResettableWriter;
 import com.ibm.utilities.streams.util.Utils;
 
 import java.io.BufferedWriter;
@@ -16,16 +16,6 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class XmlEscapeTest {
-
-    private static String write(ResettableWriter<StringWriter> w, String... parts) throws IOException {
-        StringWriter sw = new StringWriter();
-        w.reset(sw);
-        for (String part : parts) {
-            w.write(part);
-        }
-        w.close();
-        return sw.toString();
-    }
 
     /** S4: Tom & Jerry's gives Tom &amp; Jerry&#039;s, again after reset; the static escape and attribute values agree. */
     @Test
