@@ -274,7 +274,7 @@ public class ResettableBase64InputStream<T> extends ResettableInputStream<T> imp
                   return innerCount;
                }
             }
-            if (innerCount == 0) {
+            if (innerCount == 0 && count > 0) {
                return count;
             }
             aOffset += innerCount;

@@ -49,7 +49,6 @@ public class ResettableEscapePropertiesWriter<T> extends ResettableWriterAdapter
     	existingTokens['\n']= 'n';
     	existingTokens['\f']= 'f';
     	existingTokens['\t']= 't';
-    	existingTokens['\b']= 'b';
     	existingTokens['\''] = '\''; //single quote
     	existingTokens['\"'] = '"'; //double quote
     	

@@ -119,19 +119,29 @@ public class Base64Test {
         }
     }
 
-    /** A source that hands out fewer than four characters per read still decodes. */
+    /** A source that hands out fewer than four characters per read still decodes, through read() and read(byte[]). */
     @Test
     public void decodesFromAReaderGivingShortReads() throws IOException {
         ResettableBase64InputStream<Reader> in = new ResettableBase64InputStream<Reader>(new LeafReader());
-        in.reset(new StringReader("aGVsbG8gd29ybGQ=") {
+        for (int chars = 2; chars <= 3; chars++) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.reset(shortReads("aGVsbG8gd29ybGQ=", chars));
+            for (int b; (b = in.read()) >= 0;) {
+                bytes.write(b);
+            }
+            in.reset(shortReads("aGVsbG8gd29ybGQ=", chars));
+            Utils.copyTo(bytes, in, new byte[5]);
+            assertEquals("hello worldhello world", bytes.toString("US-ASCII"));
+        }
+    }
+
+    private static Reader shortReads(String text, final int most) {
+        return new StringReader(text) {
             @Override
             public int read(char[] cbuf, int off, int len) throws IOException {
-                return super.read(cbuf, off, Math.min(len, 3));
+                return super.read(cbuf, off, Math.min(len, most));
             }
-        });
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Utils.copyTo(bytes, in, new byte[5]);
-        assertEquals("hello world", bytes.toString("US-ASCII"));
+        };
     }
 
     /** A trailing partial set makes close fail; a character outside the alphabet table fails the read. */

@@ -9,7 +9,9 @@ import com.ibm.utilities.streams.script.ResettableEscapeJavascriptWriter;
 import com.ibm.utilities.streams.util.Utils;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -100,5 +102,17 @@ public class JsonScriptPropertiesEscapeTest {
         w.write("x:y\f".toCharArray(), 1, 3);
         w.close();
         assertEquals("\\=a\\u00E9\\r\\:y\\f", sw.toString());
+    }
+
+    /** Backspace is written as \\u0008, which Properties.load reads back as a backspace. */
+    @Test
+    public void escapesBackspaceSoPropertiesLoadReadsItBack() throws IOException {
+        ResettableEscapePropertiesWriter<StringWriter> w =
+                new ResettableEscapePropertiesWriter<StringWriter>(Utils.<StringWriter>leafWriter());
+        String escaped = write(w, "a\bb");
+        assertEquals("a\\u0008b", escaped);
+        Properties loaded = new Properties();
+        loaded.load(new StringReader("k=" + escaped));
+        assertEquals("a\bb", loaded.getProperty("k"));
     }
 }

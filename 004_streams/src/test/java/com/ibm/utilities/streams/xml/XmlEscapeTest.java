@@ -7,7 +7,6 @@ import static com.ibm.utilities.streams.escape.JsonScriptPropertiesEscapeTest.wr
 
 import com.ibm.utilities.streams.util.Utils;
 
-import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.StringWriter;
 
@@ -65,26 +64,26 @@ public class XmlEscapeTest {
         assertEquals("<![CDATA[&]]>", write(w, "&"));
     }
 
-    /** S6: the unescape writer discards what is written, single chars too, and passes close on. */
+    /** S6: entities decode, also split across writes; text that is no entity passes; escaped text comes back. */
     @Test
-    public void unescapeWriterDiscardsInputAndClosesItsDestination() throws IOException {
-        ResettableUnescapeXmlWriter<BufferedWriter> w =
-                new ResettableUnescapeXmlWriter<BufferedWriter>(Utils.<BufferedWriter>leafWriter());
+    public void unescapesEntitiesAndCharacterReferences() throws IOException {
+        ResettableUnescapeXmlWriter<StringWriter> w =
+                new ResettableUnescapeXmlWriter<StringWriter>(Utils.<StringWriter>leafWriter());
+        assertEquals("a<b> & \u00e9\u20ac\ud83d\ude00 'x'",
+                write(w, "a&lt;b&gt; &amp; &#233;&#x20AC;&#x1F600; &#039;x&#039;"));
+        assertEquals("&x", write(w, "&am", "p;x"));
+        assertEquals("&foo; & &", write(w, "&foo; & &"));
+        assertEquals("&#x110000;&#12345678901;", write(w, "&#x110000;&#12345678901;"));
+        String text = "<a href=\"x\">Tom & Jerry's</a>";
+        assertEquals(text, write(w, ResettableEscapeXmlWriter.escape(new StringWriter(), text).toString()));
+
         StringWriter sw = new StringWriter();
-        BufferedWriter dest = new BufferedWriter(sw);
-        w.reset(dest);
-        w.write("a&amp;b");
+        w.reset(sw);
+        w.write("&q".toCharArray());
+        w.append("xuot;y", 1, 5);
         w.write('&');
-        w.append("x&lt;");
-        w.flush();
-        w.close();
-        assertEquals("", sw.toString());
-        try {
-            dest.write('x');
-            fail("destination left open");
-        } catch (IOException expected) {
-            // closed through the adapter
-        }
+        assertEquals("\"", sw.toString());
+        assertEquals("b", write(w, "b"));
     }
 
     /** S7: writing abc reaches characters("abc"); every write path arrives; a SAXException becomes an IOException. */
