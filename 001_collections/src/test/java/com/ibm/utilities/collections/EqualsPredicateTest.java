@@ -84,4 +84,11 @@ public class EqualsPredicateTest {
             assertSame(predicate, new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject());
         }
     }
+
+    @Test
+    public void caseInsensitiveHashOfARangeTakesItsEndIndex() {
+        assertEquals(CaseInsensitiveEqualsPredicate.hashCode("abc"), CaseInsensitiveEqualsPredicate.hashCode("xAbC", 1, 4));
+        assertEquals(CaseInsensitiveEqualsPredicate.hash(7, "abc"), CaseInsensitiveEqualsPredicate.hash(7, "xAbC", 1, 4));
+        assertEquals(CaseInsensitiveEqualsPredicate.hashCode("AbC"), CaseInsensitiveEqualsPredicate.hashCode("AbC", 0, 3));
+    }
 }

@@ -663,8 +663,6 @@ public class ArrayList<T>
         // past count without checking.
         if (set instanceof ArrayList)
             internalCopy(index, (ArrayList<? extends T>) set);
-        else if (index == 0)
-            set.toArray(buffer);
         else
             if (set instanceof RandomAccess)
                 internalCopy(index, (List<? extends T>) set);

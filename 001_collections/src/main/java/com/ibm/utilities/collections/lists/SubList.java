@@ -202,8 +202,9 @@ public class SubList<T> implements List<T>, RandomAccess, InternalArrayList<T>, 
    */
   public int indexOf(final int from, final int length, final Object o) {
     // Converts the parent's index back to a view-relative one, e.g. parent index 7 with idx 3
-    // gives 3... rather, 7 - 3 = 4.
-    return parent.indexOf(idx + from, length, o) - idx;
+    // gives 7 - 3 = 4; a miss stays -1.
+    final int i = parent.indexOf(idx + from, length, o);
+    return i < 0 ? i : i - idx;
   }
 
   /**
@@ -231,7 +232,8 @@ public class SubList<T> implements List<T>, RandomAccess, InternalArrayList<T>, 
    * {@inheritDoc}
    */
   public int lastIndexOf(final int from, final int length, final Object o) {
-    return parent.lastIndexOf(idx + from, length, o) - idx;
+    final int i = parent.lastIndexOf(idx + from, length, o);
+    return i < 0 ? i : i - idx;
   }
 
   /**

@@ -61,7 +61,7 @@ public class EntryRemovingMap<K, V> extends AbstractMap<K, V> {
     boolean contains = iDelegate.containsValue(o);
 
     if (contains) {
-      contains = !iRemoved.containsValue(o);
+      contains = super.containsValue(o);
     }
 
     return contains;

@@ -108,7 +108,7 @@ public class IndexMap
     public Object next() {
       if (nextIdx != EOF) {
         curIdx = nextIdx;
-        nextIdx = findNonNull(curIdx + 1);
+        nextIdx = findNonNull(curIdx / DIFF_IDX + 1);
         return this;
       }
 

@@ -481,7 +481,7 @@ public class SmallMap<K, V> extends AbstractMap<K, V>
     {
         final int hash = getKeyHash(key);
         // Same start slot and probe as findIndex, inlined without tombstone tracking. An absent
-        // key stops at the first NO_ENTRY.
+        // key stops at the first NO_ENTRY or once every slot has been probed.
         int idx = (hash & Integer.MAX_VALUE) % capacity;
         Object k = keys[idx];
         // idx is the bucket index & not deleted
@@ -495,8 +495,14 @@ public class SmallMap<K, V> extends AbstractMap<K, V>
         }
         // verify if the object key is the same
         int delta = getChainDistance(hash);
+        int deep = 1;
         do
         {
+            // every slot of the table has been probed
+            if (deep++ >= capacity)
+            {
+                return null;
+            }
             idx = (idx + delta) % capacity;
             k = keys[idx];
             // idx is the empty space & delete

@@ -32,7 +32,7 @@ public class CaseInsensitiveEqualsPredicate implements EqualsPredicate, Comparat
             final int endPos)
     {
         int ret = hash;
-        int pos = startPos + endPos - 1;
+        int pos = endPos - 1;
         while (pos > startPos)
         {
             // two characters are packed into one int per hash step

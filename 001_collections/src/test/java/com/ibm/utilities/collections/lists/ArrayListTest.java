@@ -46,4 +46,24 @@ public class ArrayListTest {
         assertEquals(Arrays.asList("x", "c"), list);
         assertEquals(Arrays.asList("x", "c"), list.clone());
     }
+
+    @Test
+    public void addAllAtZeroKeepsTheShiftedElements() {
+        final ArrayList<String> list = new ArrayList<String>(0);
+        list.add("x");
+        list.add("y");
+        list.addAll(0, Arrays.asList("a", "b"));
+        assertEquals(Arrays.asList("a", "b", "x", "y"), list);
+    }
+
+    @Test
+    public void subListIndexOfGivesViewIndexOrMinusOne() {
+        final ArrayList<String> list = new ArrayList<String>(0);
+        list.addAll(Arrays.asList("a", "b", "c", "d", "e"));
+        final List<String> sub = list.subList(1, 4);
+        assertEquals(1, sub.indexOf("c"));
+        assertEquals(1, sub.lastIndexOf("c"));
+        assertEquals(-1, sub.indexOf("z"));
+        assertEquals(-1, sub.lastIndexOf("z"));
+    }
 }

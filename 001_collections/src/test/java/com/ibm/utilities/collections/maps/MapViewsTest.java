@@ -91,4 +91,18 @@ public class MapViewsTest {
         assertEquals(Arrays.asList("a"), marks.notMarkedElementsList());
         assertFalse(marks.areAllElementsMarked());
     }
+
+    @Test
+    public void entryRemovingMapContainsValueOfVisibleEntriesOnly() {
+        final Map<String, Integer> delegate = new HashMap<String, Integer>();
+        delegate.put("a", 1);
+        delegate.put("b", 2);
+        delegate.put("c", 1);
+        final EntryRemovingMap<String, Integer> map = new EntryRemovingMap<String, Integer>(delegate);
+        map.remove("a");
+        assertTrue(map.containsValue(1));
+        map.remove("c");
+        assertFalse(map.containsValue(1));
+        assertTrue(map.containsValue(2));
+    }
 }

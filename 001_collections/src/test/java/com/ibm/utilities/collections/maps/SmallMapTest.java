@@ -66,4 +66,16 @@ public class SmallMapTest {
         view.add("a");
         assertTrue(view.contains("a"));
     }
+
+    @Test(timeout = 5000)
+    public void getStopsOnceEverySlotIsProbed() {
+        final SmallMap<Integer, Integer> map = new SmallMap<Integer, Integer>();
+        for (int i = 0; i <= 12; i++) {
+            map.put(i, i);
+            map.remove(i);
+        }
+        assertNull(map.get(99));
+        map.put(5, 5);
+        assertEquals(Integer.valueOf(5), map.get(5));
+    }
 }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 
 public class SpecialMapsTest {
@@ -52,5 +56,19 @@ public class SpecialMapsTest {
         assertEquals(7, safe.remove("k7"));
         assertNull(safe.get("k7"));
         assertEquals(19, safe.get("k19"));
+    }
+
+    @Test
+    public void indexMapEntrySetIteratesEveryEntry() {
+        final IndexMap index = new IndexMap(8);
+        for (int i = 0; i < 5; i++) {
+            index.put(i, "v" + i);
+        }
+        final List<Object> keys = new ArrayList<Object>();
+        for (Object entry : index.entrySet()) {
+            keys.add(((Map.Entry) entry).getKey());
+        }
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4), keys);
+        assertEquals(index.size(), keys.size());
     }
 }
