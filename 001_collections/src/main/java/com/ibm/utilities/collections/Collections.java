@@ -247,7 +247,7 @@ public abstract class Collections {
             if (self != null && c != null) {
                 if (self.size() != c.size()) return false;
                 for (int i = 0; i < self.size(); ++i) {
-                    if (!self.get(i).equals(c.get(i))) return false;
+                    if (self.get(i) == null ? c.get(i) != null : !self.get(i).equals(c.get(i))) return false;
                 }
                 return true;
             } else {
