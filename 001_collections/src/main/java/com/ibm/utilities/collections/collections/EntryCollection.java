@@ -49,8 +49,8 @@ public class EntryCollection<K, V> extends AbstractCollection<Map.Entry<K, V>>
 	}
 	
 	/**
-	 * next() returns this same object each time, moved on to the next entry. Callers must copy the
-	 * key and value to keep them.
+	 * next() returns a new view onto each entry. The view reflects later changes to its slots, so
+	 * callers must copy the key and value to keep them.
 	 */
 	private final class EntryListIterator extends EntryImpl
 		implements Iterator<Map.Entry<K, V>>
@@ -74,7 +74,9 @@ public class EntryCollection<K, V> extends AbstractCollection<Map.Entry<K, V>>
 		public Map.Entry<K, V> next()
 		{
 			idx += 2;
-			return this;
+			EntryImpl entry = new EntryImpl();
+			entry.idx = idx;
+			return entry;
 		}
 
 		public void remove()
