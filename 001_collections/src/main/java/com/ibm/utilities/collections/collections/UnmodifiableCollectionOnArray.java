@@ -70,7 +70,18 @@ public class UnmodifiableCollectionOnArray<T> extends AbstractUnmodifiableCollec
 
 	public Enumeration<T> enumeration()
 	{
-		return new IteratorOnArray<T>(0, buffer.length, buffer);
+		final Iterator<T> it = iterator();
+		return new Enumeration<T>() {
+			public boolean hasMoreElements()
+			{
+				return it.hasNext();
+			}
+
+			public T nextElement()
+			{
+				return it.next();
+			}
+		};
 	}
 	
 	public Boolean forEach(Functional.UnaryOperator<? super T, ? extends Boolean> operator)
