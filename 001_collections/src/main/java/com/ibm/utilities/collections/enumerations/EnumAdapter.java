@@ -2,6 +2,7 @@ package com.ibm.utilities.collections.enumerations;
 
 import java.util.Enumeration;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 public abstract class EnumAdapter<E> implements Enumeration<E> {
 	
@@ -26,7 +27,7 @@ public abstract class EnumAdapter<E> implements Enumeration<E> {
 	 */
 	public E nextElement() {
 		if (cursor >= size ) {
-			throw new IllegalArgumentException("Out of range.");
+			throw new NoSuchElementException("Out of range.");
 		}
 		E o = null;
 		o = this.internalList.get(cursor);

@@ -53,7 +53,7 @@ public class EnumerationsTest {
         try {
             adapter.nextElement();
             fail();
-        } catch (IllegalArgumentException expected) {
+        } catch (NoSuchElementException expected) {
         }
         assertEquals(Arrays.asList("x", "y"), Collections.list(new EnumArrayAdapter<String>(new String[] {"x", "y"})));
     }
