@@ -87,6 +87,7 @@ public class InternalListIterator<T>
         // element. The end moves up by one to stay on the last element.
         parent.add(idx++, object);
         lastIdx++;
+        modIdx = -1;
     }
 
     /**
@@ -164,5 +165,10 @@ public class InternalListIterator<T>
     /**
      * See {@link ListIterator#set(Object)}.
      */
-    public void set(final T object) { parent.set(modIdx, object); }
+    public void set(final T object)
+    {
+        if (modIdx < 0)
+            throw new IllegalStateException();
+        parent.set(modIdx, object);
+    }
 }
