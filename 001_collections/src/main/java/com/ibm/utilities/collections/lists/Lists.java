@@ -59,7 +59,7 @@ public class Lists {
      * given a parameter of the type passed to the operator.
      */
     @SuppressWarnings({"unchecked"})
-    public static final <T> Functional.UnaryOperator<T[], T> first() {
+    public static final <T> Functional.UnaryOperator<List<? extends T>, T> first() {
         // The one shared index-0 operator is returned for every T.
         return FIRST_OF_OPERATOR;
     }
@@ -140,9 +140,8 @@ public class Lists {
         if ((col == null) || col.isEmpty()) {
             return EmptyList.<T>singleton();
         }
-        else if (col instanceof UnmodifiableList) {
-            // An existing unmodifiable list is returned as is; the comparator is not applied to
-            // it.
+        else if ((comparator == null) && (col instanceof UnmodifiableList)) {
+            // Without a comparator, an existing unmodifiable list is returned as is.
             return (UnmodifiableList<T>) col;
         }
         else if (col.size() == 1) {
