@@ -253,15 +253,15 @@ public class MarkerList<T> extends AbstractList<T> {
 
         @Override
         public T calculateNext() {
-            if (iter.hasNext()) {
+            while (iter.hasNext()) {
                 T tmp = iter.next();
                 // The position advances for every element, returned or skipped.
                 if (isValid(i++)) {
                     return tmp;
                 }
                 else {
-                    // Each skipped element adds one call level.
-                    return calculateNext();
+                    // Each skipped element moves on to the next loop pass.
+                    continue;
                 }
             }
             return null;
