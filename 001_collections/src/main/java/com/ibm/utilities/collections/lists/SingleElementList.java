@@ -82,13 +82,13 @@ public class SingleElementList<E> implements List<E>, Algorithm.ForEach<E>, Func
 
     @Override
     public boolean containsAll(final Collection<?> c) {
-        // Only a one-element argument can be contained; an empty argument also gives false.
-        if (c.size() == 1) {
-            return contains(c.iterator().next());
+        // Every element of the argument must equal the held element; an empty argument gives true.
+        for (final Object o : c) {
+            if (!contains(o)) {
+                return false;
+            }
         }
-        else {
-            return false;
-        }
+        return true;
     }
 
     @Override
@@ -207,11 +207,16 @@ public class SingleElementList<E> implements List<E>, Algorithm.ForEach<E>, Func
 
     @Override
     public ListIterator<E> listIterator(final int index) {
-        if (index != 0) {
+        // Index 0 is before the element and size() after it, where only previous() yields it.
+        if ((index != 0) && (index != size())) {
             throw new IndexOutOfBoundsException();
         }
 
-        return listIterator();
+        final ListIterator<E> it = listIterator();
+        if (index == 1) {
+            it.next();
+        }
+        return it;
     }
 
     @Override
@@ -242,9 +247,11 @@ public class SingleElementList<E> implements List<E>, Algorithm.ForEach<E>, Func
 
     @Override
     public boolean removeAll(final Collection<?> c) {
-        // Only a one-element argument can remove anything.
-        if (c.size() == 1) {
-            return remove(c.iterator().next());
+        // The held element is removed when the argument contains it.
+        if ((element != null) && c.contains(element)) {
+            element = null;
+
+            return true;
         }
         else {
             return false;
@@ -284,13 +291,13 @@ public class SingleElementList<E> implements List<E>, Algorithm.ForEach<E>, Func
     @Override
     public List<E> subList(final int fromIndex,
                            final int toIndex) {
-        // Only the full range 0 to 1 is accepted. The returned list is this same object, so
-        // changes made through it apply here.
-        if ((element == null) || (fromIndex != 0) || (toIndex != 1)) {
+        // An empty range of a full list gives an empty list. Any other valid range is the full one,
+        // and the returned list is this same object, so changes made through it apply here.
+        if ((fromIndex < 0) || (fromIndex > toIndex) || (toIndex > size())) {
             throw new IndexOutOfBoundsException();
         }
 
-        return this;
+        return (fromIndex == toIndex) && (element != null) ? java.util.Collections.<E> emptyList() : this;
     }
 
     @Override
