@@ -1,7 +1,6 @@
 package com.ibm.utilities.collections.lists;
 
 import com.ibm.utilities.collections.collections.SingleElementCollection;
-import com.ibm.utilities.collections.iterators.EmptyIterator;
 import com.ibm.utilities.collections.iterators.SingleElementListIterator;
 import com.ibm.utilities.collections.sets.UnmodifiableSet;
 import com.ibm.utilities.collections.stl.Functional;
@@ -194,14 +193,16 @@ public class UnmodifiableSingleElementList<T> extends AbstractUnmodifiableList<T
    * {@inheritDoc}
    */
   public ListIterator<T> listIterator(final int index) {
-    // Index 0 is before the element, and 1 is after it, so nothing remains to iterate. Any other
+    // Index 0 is before the element, and 1 is after it, so only previous() yields it. Any other
     // index is rejected.
     switch (index) {
       case 0:
         return listIterator();
 
       case 1:
-        return EmptyIterator.singleton();
+        final ListIterator<T> it = listIterator();
+        it.next();
+        return it;
 
       default:
         throw new IndexOutOfBoundsException();
