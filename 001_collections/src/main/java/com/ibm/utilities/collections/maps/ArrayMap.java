@@ -90,11 +90,15 @@ public abstract class ArrayMap<K, V>
         
         public final boolean remove(final Object object) {
             if (isEmpty()) return false;
-            // The remove callbacks report nothing useful, so a change is detected by comparing
-            // itemCount before and after.
-            final int originalCount = ArrayMap.this.itemCount;
-            getRemoveOperator().unFct(object, ArrayMap.this);
-            return originalCount != ArrayMap.this.itemCount;
+            // Removes a single matching element through the iterator, leaving other equal ones.
+            final Iterator<T> iterator = iterator();
+            while (iterator.hasNext()) {
+                if (valueEquals(iterator.next(), object)) {
+                    iterator.remove();
+                    return true;
+                }
+            }
+            return false;
         }
 
         public final boolean removeAll(final Collection<?> c) {
@@ -159,6 +163,7 @@ public abstract class ArrayMap<K, V>
             // then 4.
             this.nextIndex = itemCount << 1;
             toNext();
+            previousIndex = Integer.MIN_VALUE;
         }
         
         protected abstract void assertModCount();
@@ -351,6 +356,19 @@ public abstract class ArrayMap<K, V>
             return entryIterator();
         }
         
+        public final Object[] toArray() {
+            return toArray(new Object[0]);
+        }
+
+        public final <T> T[] toArray(final T[] array) {
+            // The iterator hands out one shared entry, so each entry is copied first.
+            final Collection<Map.Entry<K, V>> copies = new java.util.ArrayList<Map.Entry<K, V>>(size());
+            for (final Map.Entry<K, V> entry : this) {
+                copies.add(new java.util.AbstractMap.SimpleEntry<K, V>(entry));
+            }
+            return copies.toArray(array);
+        }
+        
         protected final String toString(final Map.Entry<K, V> entry) {
             return entryToString(entry);
         }
@@ -476,6 +494,7 @@ public abstract class ArrayMap<K, V>
             assert key != null;
             
             // True only when the key was new.
+            if (internalContainsKey(key)) return false;
             final int originalCount = itemCount;
             internalPut(key, null);
             return originalCount != itemCount;
@@ -1039,8 +1058,7 @@ public abstract class ArrayMap<K, V>
         if (size > capacity) {
             initCapacity(size);
         }
-        Algorithm.for_each(map, getAddCallback(), this);
-        sort();
+        Algorithm.for_each(map, getPutCallback(), this);
     }
     
     /**
@@ -1057,7 +1075,8 @@ public abstract class ArrayMap<K, V>
     }
     
     private final boolean internalContainsEntry(final Object key, final Object value) {
-        return valueEquals(internalGet(key), value);
+        final int keyIndex = indexOf(key);
+        return keyIndex >= 0 && valueEquals(data[(keyIndex << LOG2_RECORD_SIZE) + 1], value);
     }
     
     private final boolean internalContainsKey(final Object key) {
@@ -1243,7 +1262,7 @@ public abstract class ArrayMap<K, V>
         
         final boolean result;
         if (itemCount == 0) {
-            internalAddAll(c);
+            Algorithm.for_each(c, getPutCallback(), this);
             result = itemCount > 0;
         } else {
             final int originalCount = itemCount;
