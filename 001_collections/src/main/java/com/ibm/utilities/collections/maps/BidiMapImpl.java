@@ -36,6 +36,14 @@ public class BidiMapImpl implements BidiMap, Serializable
 		{
 				// Must run before any write, since Collections.EMPTY_MAP rejects put.
 				updateCheck();
+				if (keyValue.containsKey(key))
+				{
+						valueKey.remove(keyValue.get(key));
+				}
+				if (valueKey.containsKey(value))
+				{
+						keyValue.remove(valueKey.get(value));
+				}
 				keyValue.put(key, value);
 				valueKey.put(value, key);
 		}
