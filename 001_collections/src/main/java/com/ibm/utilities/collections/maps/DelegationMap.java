@@ -130,7 +130,7 @@ public abstract class DelegationMap extends AbstractMap
 
 		public int hashCode()
 		{
-				return map1.hashCode() + map2.hashCode();
+				return super.hashCode();
 		}
 
 		class MergingEntry implements Entry
@@ -181,7 +181,7 @@ public abstract class DelegationMap extends AbstractMap
 
 				public int hashCode()
 				{
-						return key.hashCode() ^ getValue().hashCode();
+						return (key == null ? 0 : key.hashCode()) ^ (getValue() == null ? 0 : getValue().hashCode());
 				}
 		}
 
@@ -256,11 +256,20 @@ public abstract class DelegationMap extends AbstractMap
 								Map.Entry entry = (Map.Entry) iterator2.next();
 
 								// Keys held by both maps were already returned from the first
-								// iterator, so they are skipped. Each consecutive shared key adds
-								// one level of recursion.
+								// iterator, so they are skipped. Consecutive shared keys are
+								// skipped in a loop.
 								if (map1.containsKey(entry.getKey()))
 								{
-										result = calculateNext();
+										result = null;
+										while (iterator2.hasNext())
+										{
+												Map.Entry next = (Map.Entry) iterator2.next();
+												if (!map1.containsKey(next.getKey()))
+												{
+														result = next;
+														break;
+												}
+										}
 								}
 								else
 								{
@@ -317,7 +326,16 @@ public abstract class DelegationMap extends AbstractMap
 								
 								if (map1.containsKey(resultStep))
 								{
-										result = calculateNext();
+										result = null;
+										while (iterator2.hasNext())
+										{
+												Object next = iterator2.next();
+												if (!map1.containsKey(next))
+												{
+														result = next;
+														break;
+												}
+										}
 								}
 								else
 								{
@@ -387,7 +405,16 @@ public abstract class DelegationMap extends AbstractMap
 								// here.
 								if (map1.containsKey(entry.getKey()))
 								{
-										result = calculateNext();
+										result = null;
+										while (iterator2.hasNext())
+										{
+												Map.Entry next = (Map.Entry) iterator2.next();
+												if (!map1.containsKey(next.getKey()))
+												{
+														result = next.getValue();
+														break;
+												}
+										}
 								}
 								else
 								{
