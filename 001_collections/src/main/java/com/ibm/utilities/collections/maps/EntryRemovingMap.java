@@ -164,10 +164,10 @@ public class EntryRemovingMap<K, V> extends AbstractMap<K, V> {
 
       // Removal only records the entry in the removal map; the delegate
       // map is left untouched.
-      if ((!iRemoved.containsKey(entry.getKey())) &&
+      if (EntryRemovingMap.this.containsKey(entry.getKey()) &&
           (value == null ? get(entry.getKey()) == null : value.equals(get(entry.getKey())))) {
-        // Reached only for a key not already hidden whose visible value equals the given one; any
-        // other call returns false and changes nothing.
+        // Reached only for a key present in the delegate and not already hidden whose visible
+        // value equals the given one; any other call returns false and changes nothing.
         iRemoved.put(entry.getKey(), value);
         return true;
       } else {
@@ -189,14 +189,13 @@ public class EntryRemovingMap<K, V> extends AbstractMap<K, V> {
 
     @Override
     public Entry<K, V> calculateNext() {
-      if (entrySetIterator.hasNext()) {
+      while (entrySetIterator.hasNext()) {
         Entry<K, V> entry = entrySetIterator.next();
 
-        // Hidden entries are skipped by recursing, so a long run of them deepens the call stack.
-        if (iRemoved.containsKey(entry.getKey())) {
-          entry = calculateNext();
+        // Hidden entries are skipped by looping, so a long run of them does not deepen the call stack.
+        if (!iRemoved.containsKey(entry.getKey())) {
+          return entry;
         }
-        return entry;
       }
       return null;
     }
@@ -261,6 +260,19 @@ public class EntryRemovingMap<K, V> extends AbstractMap<K, V> {
       return null;
     }
 
+    @Override
+    public boolean hasNext() {
+      // Values may be null, so the end is taken from the entry iterator rather than a null value.
+      return entrySetIterator.hasNext();
+    }
+
+    @Override
+    public V next() {
+      // The returned entry is kept so remove() knows what to hide.
+      nextEntry = entrySetIterator.next();
+      return nextEntry.getValue();
+    }
+
     /**
      * Hides the entry of the last value returned from {@link #next()} in the
      * backing {@link EntryRemovingMap} instance by recording it as removed.
@@ -287,7 +299,7 @@ public class EntryRemovingMap<K, V> extends AbstractMap<K, V> {
 
     @Override
     public Iterator<V> iterator() {
-      // The entry-set iterator already skips hidden entries before this iterator checks again.
+      // The entry-set iterator already skips hidden entries.
       return new ValueHidingIterator(entrySet().iterator());
     }
 
@@ -349,17 +361,16 @@ public class EntryRemovingMap<K, V> extends AbstractMap<K, V> {
 
     @Override
     public K calculateNext() {
-      K key = null;
+      while (delegateKeys.hasNext()) {
+        K key = delegateKeys.next();
 
-      if (delegateKeys.hasNext()) {
-        key = delegateKeys.next();
-
-        if (iRemoved.containsKey(key)) {
-          key = calculateNext();
+        // Hidden keys are skipped by looping, so a long run of them does not deepen the call stack.
+        if (!iRemoved.containsKey(key)) {
+          return key;
         }
       }
 
-      return key;
+      return null;
     }
 
     /**
