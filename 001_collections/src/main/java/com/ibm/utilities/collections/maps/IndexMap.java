@@ -59,7 +59,7 @@ public class IndexMap
 
     @Override
     public boolean equals(Object other) {
-      // Iterators are equal when they are positioned at the same cell, matching hashCode().
+      // Iterators are equal when they are positioned at the same cell.
       if (other != null && (other instanceof IndexEntryIterator)) {
         IndexEntryIterator otherIter = (IndexEntryIterator) other;
         return (this.curIdx == otherIter.curIdx);
@@ -96,7 +96,9 @@ public class IndexMap
 
     @Override
     public int hashCode() {
-      return curIdx;
+      Object key = data[curIdx];
+      Object value = data[curIdx + 1];
+      return (key == null ? 0 : key.hashCode()) ^ (value == null ? 0 : value.hashCode());
     }
 
     @Override
@@ -109,7 +111,9 @@ public class IndexMap
       if (nextIdx != EOF) {
         curIdx = nextIdx;
         nextIdx = findNonNull(curIdx / DIFF_IDX + 1);
-        return this;
+        final IndexEntryIterator entry = new IndexEntryIterator();
+        entry.curIdx = curIdx;
+        return entry;
       }
 
       throw new NoSuchElementException();
@@ -144,7 +148,7 @@ public class IndexMap
     @Override
     public boolean add(Object obj) {
       Entry ent = (Entry)obj;
-      return internalPut(ent.getKey(), ent.getValue()) != null;
+      return internalPut(ent.getKey(), ent.getValue()) == null;
     }
 
     @Override
@@ -322,6 +326,11 @@ public class IndexMap
     // newSize counts slots. When shrinking, slots beyond the new capacity are dropped.
     Object[] newData = new Object[newSize * 2];
     System.arraycopy(this.data, 0, newData, 0, Math.min(this.data.length, newData.length));
+    for (int i = newData.length; i < this.data.length; i += DIFF_IDX) {
+      if (this.data[i] != null) {
+        size--;
+      }
+    }
     this.data = newData;
   }
 
