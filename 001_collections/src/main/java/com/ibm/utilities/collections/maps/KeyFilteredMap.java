@@ -71,13 +71,12 @@ public class KeyFilteredMap<K, V>
       return new AbstractLazyIterator<Entry<K, V>>() {
         @Override
         public Map.Entry<K, V> calculateNext() {
-          if (iter.hasNext()) {
+          while (iter.hasNext()) {
             Map.Entry<K, V> result = iter.next();
             if (KeyFilteredMap.this.filter.accept(result.getKey())) {
               return result;
             }
-            // Rejected entries are skipped by recursing, so a long run of them deepens the stack.
-            return calculateNext();
+            // Rejected entries are skipped by the loop, which moves on to the next entry.
           }
           return null;
         }
