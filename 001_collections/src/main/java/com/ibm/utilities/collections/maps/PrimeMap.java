@@ -164,6 +164,21 @@ public class PrimeMap<K1, V1> implements Map<K1, V1>, MapAccessor<V1>, Functiona
         }
 
         @Override
+        public final Object[] toArray() {
+            return toArray(new Object[0]);
+        }
+
+        @Override
+        public final <T> T[] toArray(T[] anArray) {
+            // The iterator hands out one shared entry, so each entry is copied first.
+            Collection<Map.Entry<K1, V1>> copies = new java.util.ArrayList<Map.Entry<K1, V1>>(size());
+            for (Map.Entry<K1, V1> entry : this) {
+                copies.add(new java.util.AbstractMap.SimpleEntry<K1, V1>(entry));
+            }
+            return copies.toArray(anArray);
+        }
+
+        @Override
         protected final String toString(Map.Entry<K1, V1> entry) {
             return PrimeMap.this.entryToString(entry);
         }
@@ -344,7 +359,7 @@ public class PrimeMap<K1, V1> implements Map<K1, V1>, MapAccessor<V1>, Functiona
     private static final class RemoveValueCallback implements Functional.UnaryOperatorFlyweight<Object, Boolean, PrimeMap<?, ?>> {
         @Override
         public Boolean unFct(Object anObject, PrimeMap<?, ?> anArgument) throws StlException {
-            anArgument.internalRemoveValue(anObject);
+            anArgument.internalRemoveValue(anObject, false);
             return Boolean.TRUE;
         }
     }
@@ -1289,10 +1304,10 @@ public class PrimeMap<K1, V1> implements Map<K1, V1>, MapAccessor<V1>, Functiona
     }
 
     /**
-     * Removes every entry holding the value, not only the first one, and returns true when at
-     * least one went.
+     * Removes a single entry holding the value, the first one found, or every one when anAll is
+     * true, and returns true when one went.
      */
-    private final boolean internalRemoveValue(Object aValue) {
+    private final boolean internalRemoveValue(Object aValue, boolean anAll) {
         if ( itemCount > 0 ) {
             boolean status = false;
             for ( int dataIndex = data.length - RECORD_SIZE; dataIndex >= 0; dataIndex -= RECORD_SIZE ) {
@@ -1303,6 +1318,9 @@ public class PrimeMap<K1, V1> implements Map<K1, V1>, MapAccessor<V1>, Functiona
                         -- itemCount;
                         ++ modCount;
                         status = true;
+                        if ( ! anAll ) {
+                            break;
+                        }
                     }
                 }
             }
@@ -1722,7 +1740,9 @@ public class PrimeMap<K1, V1> implements Map<K1, V1>, MapAccessor<V1>, Functiona
                 return false;
             }
             int oldItemCount = itemCount;
-            Algorithm.for_each(anCollection, this.<Boolean>getRemoveOperator(), PrimeMap.this);
+            for ( Object value : anCollection ) {
+                internalRemoveValue(value, true);
+            }
             return oldItemCount != itemCount;
         }
 
