@@ -863,7 +863,7 @@ public class SmallMap<K, V> extends AbstractMap<K, V>
             }
             final Entry<K, V> entry = (Entry) o;
             final Object key = entry.getKey();
-            return valueEquals(getInternal(key, getKeyHash(key)), entry.getValue());
+            return containsKey(key) && valueEquals(getInternal(key, getKeyHash(key)), entry.getValue());
         }
 
         /**
@@ -893,7 +893,7 @@ public class SmallMap<K, V> extends AbstractMap<K, V>
             final Entry<K, V> entry = (Entry) o;
             final Object key = entry.getKey();
             // Removes only when the stored value matches the entry's value.
-            if (!valueEquals(getInternal(key, getKeyHash(key)), entry.getValue()))
+            if (!containsKey(key) || !valueEquals(getInternal(key, getKeyHash(key)), entry.getValue()))
             {
                 return false;
             }
@@ -928,9 +928,10 @@ public class SmallMap<K, V> extends AbstractMap<K, V>
         @Override
         protected Entry<K, V> getCurrent()
         {
-            // Every next() returns this same object, which reads the slot at curIdx. An entry kept
-            // past the following next() shows the newer slot.
-            return this;
+            // Every next() returns a new entry that reads the slot at curIdx.
+            final EntrySetIterator entry = new EntrySetIterator();
+            entry.curIdx = curIdx;
+            return entry;
         }
 
         /** @see java.util.Map.Entry#getKey() */
