@@ -86,7 +86,7 @@ public class LeafSetSerializer<T> implements Functional.Serializer<Set<T>,String
 	private Set<T> expandedLeafs;
 	private final Functional.UnaryOperator<? super T,? extends T> parents;
 	/**
-	 * Maps each ancestor to whether it is expanded by default or contained in the set. Items
+	 * Maps each ancestor to whether it and all of its parents are expanded by default or contained in the set. Items
 	 * mapped to false are also never written.
 	 */
 	private Map<T,Boolean> processed;
@@ -223,6 +223,15 @@ public class LeafSetSerializer<T> implements Functional.Serializer<Set<T>,String
 			// iteration.
 			this.expandedLeafs.remove(curr);
 			curr = this.parents.unFct(curr);
+		}
+		// Ancestors below a rejected one are not fully expanded either, so their cached answer
+		// becomes false.
+		if (!rv) {
+			curr = this.parents.unFct(aItem);
+			while ((curr != null) && Boolean.TRUE.equals(this.processed.get(curr))) {
+				this.processed.put(curr, Boolean.FALSE);
+				curr = this.parents.unFct(curr);
+			}
 		}
 
 		if (logging) { LeafSetSerializer.LOGGER.exiting(LeafSetSerializer.LOG_CLASS, "process(aItem, aExpansions)", rv); }
