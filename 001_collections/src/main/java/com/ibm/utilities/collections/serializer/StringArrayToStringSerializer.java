@@ -67,7 +67,7 @@ public class StringArrayToStringSerializer implements Functional.Serializer<Stri
 		if (aI >= 0) {
 			indx = aI % len;
 		} else {
-			indx = -aI % len;
+			indx = -(aI % len);
 		}
 		
 		return ESCAPE_SEPARATORS[indx];
