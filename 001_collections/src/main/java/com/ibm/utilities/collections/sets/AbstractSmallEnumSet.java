@@ -174,7 +174,8 @@ public abstract class AbstractSmallEnumSet<T extends Enum<T>> extends AbstractEn
 	 */
 	@Override
 	public boolean contains(final Object o) {
-		return (o instanceof Enum) ? internalContains((Enum<?>) o) : false;
+		return (o instanceof Enum && ((Enum<?>) o).ordinal() < this.values.length && this.values[((Enum<?>) o).ordinal()] == o)
+				? internalContains((Enum<?>) o) : false;
 	}
 
 	/* (non-Javadoc)
@@ -187,8 +188,8 @@ public abstract class AbstractSmallEnumSet<T extends Enum<T>> extends AbstractEn
 			b = true;
 		} else if (collection instanceof AbstractSmallEnumSet) {
 			final AbstractSmallEnumSet<?> smallSet = (AbstractSmallEnumSet<?>) collection;
-			// True when every bit of the other set is also set here.
-			b = ((this.bits & smallSet.bits) == smallSet.bits);
+			// True when every bit of the other set is also set here; over another enum only when it is empty.
+			b = sameEnum(smallSet) ? ((this.bits & smallSet.bits) == smallSet.bits) : smallSet.bits == 0;
 		} else {
 			b = super.containsAll(collection);
 		}
@@ -207,8 +208,9 @@ public abstract class AbstractSmallEnumSet<T extends Enum<T>> extends AbstractEn
 			b = true;
 		} else if (o instanceof AbstractSmallEnumSet) {
 			final AbstractSmallEnumSet<?> smallSet = (AbstractSmallEnumSet<?>) o;
-			// Two small enum sets are equal exactly when their bitsets are equal.
-			b = this.bits == smallSet.bits;
+			// Two small enum sets are equal when their bitsets are equal and, if not empty, they hold the same constants.
+			b = this.bits == smallSet.bits && (this.bits == 0
+					|| this.values[Long.numberOfTrailingZeros(this.bits)] == smallSet.values[Long.numberOfTrailingZeros(this.bits)]);
 		} else {
 			b = super.equals(o);
 		}
@@ -278,6 +280,13 @@ public abstract class AbstractSmallEnumSet<T extends Enum<T>> extends AbstractEn
 			++idx;
 		}
 		return hash;
+	}
+
+	/**
+	 * True when both sets are over the same enum; values[0] is the same constant in both then.
+	 */
+	protected final boolean sameEnum(final AbstractSmallEnumSet<?> set) {
+		return this.values.length == 0 || set.values.length == 0 || this.values[0] == set.values[0];
 	}
 
 	private final boolean internalContains(final Enum<?> obj) {
