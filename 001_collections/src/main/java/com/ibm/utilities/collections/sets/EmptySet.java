@@ -168,6 +168,9 @@ public class EmptySet<T> extends AbstractUnmodifiableSet<T>
 	 */
 	@Override
 	public ListIterator<T> listIterator(final int i) {
+		if (i == 0) {
+			return EmptyIterator.singleton();
+		}
 		throw new IndexOutOfBoundsException();
 	}
 
