@@ -705,7 +705,7 @@ public class PrimeSet<T> extends AbstractSet<T> implements Functional.UnaryCompa
         }
         // Note: No need to assert the capacity again. The capacity is only increased when a unique
         // item is added.
-        modCount++;
+        if (aElementModified) modCount++;
         // Growth happens inside the insert branches, right after itemCount rises.
         assert itemCount < capacity;
         // Return whether the hes was updated.
