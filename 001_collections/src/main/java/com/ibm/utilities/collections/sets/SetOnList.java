@@ -118,8 +118,13 @@ public class SetOnList<E> extends AbstractSet<E>
     @Override
     public boolean remove(final Object o)
     {
-        // List.remove(Object) removes only the first equal element.
-        return list.remove(o);
+        // List.remove(Object) removes only the first equal element, so it is repeated until none is left.
+        boolean removed = false;
+        while (list.remove(o))
+        {
+            removed = true;
+        }
+        return removed;
     }
 
     /**
