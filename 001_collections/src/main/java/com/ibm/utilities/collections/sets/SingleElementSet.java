@@ -90,9 +90,13 @@ public class SingleElementSet<E> implements java.util.Set<E>
     @Override
     public boolean add(final E element)
     {
-        // Throws even when the new element equals the one already held.
+        // Returns false when the new element equals the one already held; throws for any other element.
         if (this.element != null)
         {
+            if (this.element.equals(element))
+            {
+                return false;
+            }
             throw new IllegalArgumentException("the SingletonList can only contain one element");
         }
         // Adding null leaves the set empty, yet true is still returned.
@@ -138,12 +142,15 @@ public class SingleElementSet<E> implements java.util.Set<E>
     @Override
     public boolean containsAll(final Collection<?> collection)
     {
-        // Only a collection of exactly one element is checked against the held element.
-        if (collection.size() == 1)
+        // Every element of the collection is checked against the held element.
+        for (final Object o : collection)
         {
-            return contains(collection.iterator().next());
+            if (!contains(o))
+            {
+                return false;
+            }
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -178,10 +185,13 @@ public class SingleElementSet<E> implements java.util.Set<E>
     @Override
     public boolean removeAll(final Collection<?> collection)
     {
-        // Only a collection of exactly one element can remove anything here.
-        if (collection.size() == 1)
+        // Any element of the collection equal to the held element removes it.
+        for (final Object o : collection)
         {
-            return remove(collection.iterator().next());
+            if (remove(o))
+            {
+                return true;
+            }
         }
         return false;
     }
