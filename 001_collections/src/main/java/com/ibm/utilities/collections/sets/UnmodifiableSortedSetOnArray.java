@@ -186,6 +186,12 @@ public class UnmodifiableSortedSetOnArray<T>
       this.last = offset + len;
     }
 
+    private SetIterator(int offset, int len, int ofs)
+    {
+      this(offset, len);
+      next += ofs;
+    }
+
     @Override
     public boolean hasMoreElements()
     {
@@ -224,7 +230,7 @@ public class UnmodifiableSortedSetOnArray<T>
     @Override
     public int nextIndex()
     {
-      return next;
+      return next - first;
     }
 
     @Override
@@ -241,7 +247,7 @@ public class UnmodifiableSortedSetOnArray<T>
     @Override
     public int previousIndex()
     {
-      return next - 1;
+      return next - first - 1;
     }
   }
 
@@ -415,7 +421,7 @@ public class UnmodifiableSortedSetOnArray<T>
         throw new IndexOutOfBoundsException();
       }
 
-      return ofs < len ? new SetIterator(off + ofs, len - ofs) : EmptyIterator.singleton();
+      return len > 0 ? new SetIterator(off, len, ofs) : EmptyIterator.singleton();
     }
 
     private final void rangeCheck(int ofs)
@@ -674,7 +680,7 @@ public class UnmodifiableSortedSetOnArray<T>
 
         Comparator<?> comparatorO = setO.comparator();
 
-        if (comparator.equals(comparatorO))
+        if (comparator != null && comparator.equals(comparatorO))
         {
           // Under the same comparator both buffers are sorted the same way, so the linear merge
           // applies.
@@ -692,7 +698,7 @@ public class UnmodifiableSortedSetOnArray<T>
 
         // The elements of setO are distinct under this comparator, so a larger setO must hold at
         // least one element that is not here.
-        if (comparator.equals(comparatorO) && setO.size() > len)
+        if (comparator != null && comparator.equals(comparatorO) && setO.size() > len)
         {
           return false;
         }
@@ -924,7 +930,7 @@ public class UnmodifiableSortedSetOnArray<T>
       throw new IndexOutOfBoundsException();
     }
 
-    return ofs < len ? new SetIterator(ofs, len - ofs) : EmptyIterator.singleton();
+    return len > 0 ? new SetIterator(0, len, ofs) : EmptyIterator.singleton();
   }
 
   private final void rangeCheck(int ofs)
