@@ -2835,7 +2835,8 @@ public class Algorithm {
 
         final int first = lower_bound(key, sortedList, 0, sortedList.size(),
                 comparator);
-        if (first >= 0) {
+        if ((first < sortedList.size())
+                && (comparator.compare(key, sortedList.get(first)) == 0)) {
             final int maxBound = sortedList.size() - 1;
 
             // Advance past the items that compare equal to the key.
@@ -2849,8 +2850,7 @@ public class Algorithm {
             return Functional.pair(Integer.valueOf(first), Integer
                     .valueOf(middle + 1));
         }
-        return Functional.pair(Integer.valueOf(first), Integer.valueOf(first
-                - 1));
+        return Functional.pair(Integer.valueOf(first), Integer.valueOf(first));
     }
 
     /**
