@@ -1486,10 +1486,9 @@ public class Functional {
 
             final int size = o1.size();
 
-            // Equal sizes plus every o1 entry matching o2.get(key) count as equality. A key
-            // missing from o2 reads as null, so under equal() an o1 entry holding null also
-            // matches a key that o2 lacks.
-            if (size != o2.size()) {
+            // Equal sizes, the same keys, and every o1 entry matching o2.get(key) count as
+            // equality. The key check keeps a null value in o1 from matching a key that o2 lacks.
+            if (size != o2.size() || !o2.keySet().containsAll(o1.keySet())) {
                 return false;
             }
 
