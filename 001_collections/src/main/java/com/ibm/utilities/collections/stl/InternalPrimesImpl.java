@@ -57,7 +57,7 @@ public class InternalPrimesImpl
             if (i == primeValue)
             {
                 LOOKUP_CACHE[i] = primeIndex;
-                primeValue = PRIMES[++primeIndex];
+                primeValue = ++primeIndex < PRIMES.length ? PRIMES[primeIndex] : -1;
             } else
             {
                 // Example: with primes 2, 3, 5, slot 4 gets -1-2 = -3, meaning 4 would be inserted
