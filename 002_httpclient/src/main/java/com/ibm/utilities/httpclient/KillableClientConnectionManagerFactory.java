@@ -37,7 +37,11 @@ public class KillableClientConnectionManagerFactory implements ClientConnectionM
         // with the default timeout.
         stpe.scheduleAtFixedRate(new Runnable(){
         	public void run() {
-	    		KillableClientConnectionManager.killHungConnections();
+	    		try {
+	    			KillableClientConnectionManager.killHungConnections();
+	    		} catch (RuntimeException e) {
+	    			// Keep the sweeper scheduled; the next run sweeps again.
+	    		}
         	}},
         	5,
         	5,
