@@ -323,8 +323,8 @@ public class AbstractAlphabet {
 			//checked when assertions are enabled
 			assert(divisor == 0);
 			
-			// Returns the digit count, always BUFFER_SIZE_INT, rather than offset plus count. cBuf
-			// needs that many slots from offset.
+			// Returns the digit count, always BUFFER_SIZE_INT. cBuf needs that many slots from
+			// offset.
 			return BUFFER_SIZE_INT;
 		}
 		
@@ -378,8 +378,8 @@ public class AbstractAlphabet {
 			//checked when assertions are enabled
 			assert(divisor == 0L);
 			
-			// Returns the digit count, always BUFFER_SIZE_LONG, rather than offset plus count.
-			// cBuf needs that many slots from offset.
+			// Returns the digit count, always BUFFER_SIZE_LONG. cBuf needs that many slots from
+			// offset.
 			return BUFFER_SIZE_LONG;
 		}
 		
@@ -469,8 +469,8 @@ public class AbstractAlphabet {
 			//checked when assertions are enabled
 			assert(divisor == 0);
 			
-			// Returns offset plus the digits written. Zero writes a single CHARACTERS[0].
-			return pos;
+			// Returns the number of digits written. Zero writes a single CHARACTERS[0].
+			return pos - offset;
 		}
 		
 		
@@ -523,8 +523,8 @@ public class AbstractAlphabet {
 			//checked when assertions are enabled
 			assert(divisor == 0L);
 			
-			// Returns offset plus the digits written. Zero writes a single CHARACTERS[0].
-			return pos;
+			// Returns the number of digits written. Zero writes a single CHARACTERS[0].
+			return pos - offset;
 		}
 	}
 }
