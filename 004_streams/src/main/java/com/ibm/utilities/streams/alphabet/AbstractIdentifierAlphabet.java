@@ -274,6 +274,7 @@ public class AbstractIdentifierAlphabet {
 				high = value / FIRST_BASE_32;
 			}
 			
+			final int start = offset;
 			buffer[offset++] = FIRST_CHARACTERS[low];
 			
 			assert high >= 0;
@@ -287,7 +288,7 @@ public class AbstractIdentifierAlphabet {
 			}
 
 			assert high == 0;
-			return offset;
+			return offset - start;
 		}
 		
 		@Override
@@ -311,6 +312,7 @@ public class AbstractIdentifierAlphabet {
 				high = value / FIRST_BASE_64;
 			}
 			
+			final int start = offset;
 			buffer[offset++] = FIRST_CHARACTERS[low];
 			
 			assert high >= 0;
@@ -322,7 +324,7 @@ public class AbstractIdentifierAlphabet {
 			}
 
 			assert high == 0;
-			return offset;
+			return offset - start;
 		}
 
 		@Override
