@@ -67,14 +67,17 @@ public class ResettableBase64InputStream<T> extends ResettableInputStream<T> imp
    }
 
    /**
-    * A trailing partial set of one to three characters makes close fail, and the delegate is then
-    * left open.
+    * A trailing partial set of one to three characters makes close fail, and the delegate is still
+    * closed.
     */
    public void close() throws IOException {
-      if (this.padChars > 0) {
-         throw new IOException("Padding character detected in input stream: "+new String(this.charBuffer, 0, this.padChars));
+      try {
+         if (this.padChars > 0) {
+            throw new IOException("Padding character detected in input stream: "+new String(this.charBuffer, 0, this.padChars));
+         }
+      } finally {
+         this.delegate.close();
       }
-      this.delegate.close();
    }
 
    /**
