@@ -101,7 +101,7 @@ public class ResettableBase64OutputStream<T> extends ResettableOutputStream<T> i
 
    /**
     * Encodes the 1 or 2 held bytes zero-filled to a triple; 1 byte yields 2 chars and 2 bytes
-    * yield 3, padded to 4 when bUsePadding. padBytes is not changed here.
+    * yield 3, padded to 4 when bUsePadding. padBytes is cleared afterwards.
     */
    public void finish() throws IOException {
       switch (this.padBytes) {
@@ -132,6 +132,7 @@ public class ResettableBase64OutputStream<T> extends ResettableOutputStream<T> i
       default:
          break;
       }
+      this.padBytes = 0;
       return;
    }
 
