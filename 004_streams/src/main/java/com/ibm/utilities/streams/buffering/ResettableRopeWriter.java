@@ -187,6 +187,7 @@ public class ResettableRopeWriter extends Writer implements Resettable, Serializ
         if (lenSegment != INVALID_SEGMENT) {
             length.add(lenSegment);
             lenSegment = INVALID_SEGMENT;
+            hashCode = 0;
         }
     }
 
@@ -330,6 +331,7 @@ public class ResettableRopeWriter extends Writer implements Resettable, Serializ
 
             total += len;
             lenSegment += len;
+            hashCode = 0;
         }
     }
 
@@ -342,6 +344,7 @@ public class ResettableRopeWriter extends Writer implements Resettable, Serializ
             buffer[writePos++] = (char)c;
             total++;
             lenSegment++;
+            hashCode = 0;
         }
     }
 }
