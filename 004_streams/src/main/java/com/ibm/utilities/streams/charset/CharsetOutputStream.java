@@ -110,13 +110,15 @@ public class CharsetOutputStream<T> extends ResettableOutputStream<T> implements
             // at most once.
             inBuffer.flip();
 
-            decoder.decode(inBuffer, outBuffer, true);
-            decoder.flush(outBuffer);
+            try {
+                decoder.decode(inBuffer, outBuffer, true);
+                decoder.flush(outBuffer);
 
-            write(outBuffer);
-
-            bIsOpen = false;
-            delegate.close();
+                write(outBuffer);
+            } finally {
+                bIsOpen = false;
+                delegate.close();
+            }
         }
 
         if (bIsLogging) {
@@ -255,6 +257,7 @@ public class CharsetOutputStream<T> extends ResettableOutputStream<T> implements
         // src must be array-backed. All of its remaining bytes are taken and their count is
         // returned.
         write(src.array(), src.arrayOffset() + src.position(), remaining);
+        src.position(src.position() + remaining);
 
         if (bIsLogging) {
             LOGGER.exiting(LOG_CLASS, "write(src)", Integer.valueOf(remaining));
