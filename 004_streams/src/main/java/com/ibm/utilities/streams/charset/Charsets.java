@@ -11,6 +11,7 @@ import com.ibm.utilities.streams.charset.encoder.NIOCharsetEncoder;
 import com.ibm.utilities.streams.charset.encoder.UTF8CharsetEncoderStraightForward;
 
 import java.nio.charset.Charset;
+import java.nio.charset.IllegalCharsetNameException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -283,7 +284,11 @@ public class Charsets {
     public static final Charset getCharset(String aCharsetName) {
         // The null check comes first because Charset.isSupported rejects a null name with an
         // exception instead of returning false.
-        return aCharsetName != null && Charset.isSupported(aCharsetName) ? Charset.forName(aCharsetName) : null;
+        try {
+            return aCharsetName != null && Charset.isSupported(aCharsetName) ? Charset.forName(aCharsetName) : null;
+        } catch (IllegalCharsetNameException e) {
+            return null;
+        }
     }
 
     /**
