@@ -16,8 +16,8 @@ public class ResettableUTF8Writer<T>
   private static final int MAX_LEVEL_1 = 0x7f;
   private static final int MAX_LEVEL_2 = 0x7ff;
   /**
-   * A Java char is at most 0xFFFF and is encoded on its own here, so no more than 3 bytes per char
-   * are needed.
+   * A single Java char is encoded in at most 3 bytes and a surrogate pair (two chars) in 4 bytes,
+   * so no more than 3 bytes per char are needed.
    */
   private static final int MAX_BYTES_PER_CHAR = 3;
 
@@ -38,7 +38,13 @@ public class ResettableUTF8Writer<T>
      * {@link #delegate}.
      */
     private final byte[] buffer;
-    
+
+    /**
+     * A high surrogate held for the low surrogate of the next char, which may come in the next
+     * copy; 0 when none is held.
+     */
+    private char highSurrogate;
+
     /* Instance Methods */
     /**
      * Constructs a Proxy, which will delegate (buffered) writes to delegate.
@@ -50,15 +56,38 @@ public class ResettableUTF8Writer<T>
     {
       super(aBufferSize); 
       
-      // This guarantees that copy() of up to aBufferSize chars never overruns. Example: 512 chars
-      // need at most 1536 bytes.
-      buffer = new byte[aBufferSize * MAX_BYTES_PER_CHAR];
+      // This guarantees that copy() of up to aBufferSize chars, plus a high surrogate held from
+      // the previous copy, never overruns. Example: 512 chars need at most 1539 bytes.
+      buffer = new byte[(aBufferSize + 1) * MAX_BYTES_PER_CHAR];
       delegate = aDelegate;
     }
     
     /**
-     * Encodes the given characters as UTF-8 (one to three bytes per char) and writes them to the
-     * delegate.
+     * Writes a high surrogate still held at the end alone, in three bytes.
+     */
+    @Override
+    public void close()
+      throws IOException
+    {
+      super.close();
+      if (highSurrogate != 0) {
+        delegate.write(new byte[] { (byte) (0xe0 | highSurrogate >> 12),
+            (byte) (0x80 | highSurrogate >> 6 & 0x3f), (byte) (0x80 | highSurrogate & 0x3f) });
+        highSurrogate = 0;
+      }
+    }
+
+    @Override
+    public void reset()
+      throws IOException
+    {
+      highSurrogate = 0;
+      super.reset();
+    }
+
+    /**
+     * Encodes the given characters as UTF-8 (one to three bytes per char, four per surrogate
+     * pair) and writes them to the delegate.
      */
     @Override
     protected void copy(final char[] aArray, final int aOffset, final int aLength)
@@ -70,12 +99,30 @@ public class ResettableUTF8Writer<T>
   
       for (int lInIndex = aOffset; lInIndex < lEnd; lInIndex++) {
         char c = aArray[lInIndex];
+        if (highSurrogate != 0 && !Character.isLowSurrogate(c)) {
+          // A held high surrogate without its low surrogate is written alone, in three bytes.
+          buffer[lOutIndex++] = (byte) (0xe0 | highSurrogate >> 12);
+          buffer[lOutIndex++] = (byte) (0x80 | highSurrogate >> 6 & 0x3f);
+          buffer[lOutIndex++] = (byte) (0x80 | highSurrogate & 0x3f);
+          highSurrogate = 0;
+        }
         if (c <= MAX_LEVEL_1) {
           buffer[lOutIndex++] = (byte) c;
         } else if (c <= MAX_LEVEL_2) {
           // Two-byte form for 0x80..0x7FF. Example: 0xE9 becomes 0xC3 0xA9.
           buffer[lOutIndex++] = (byte) (0xc0 | c >> 6);
           buffer[lOutIndex++] = (byte) (0x80 | c & 0x3f);
+        } else if (Character.isHighSurrogate(c)) {
+          // Held until the next char, which may be its low surrogate.
+          highSurrogate = c;
+        } else if (highSurrogate != 0) {
+          // Four-byte form for a surrogate pair (supplementary code point).
+          final int lCodePoint = Character.toCodePoint(highSurrogate, c);
+          highSurrogate = 0;
+          buffer[lOutIndex++] = (byte) (0xf0 | lCodePoint >> 18);
+          buffer[lOutIndex++] = (byte) (0x80 | lCodePoint >> 12 & 0x3f);
+          buffer[lOutIndex++] = (byte) (0x80 | lCodePoint >> 6 & 0x3f);
+          buffer[lOutIndex++] = (byte) (0x80 | lCodePoint & 0x3f);
         } else {
           // Three-byte form. Shifts bind tighter than & and |. Example: 0x20AC becomes 0xE2 0x82
           // 0xAC.
