@@ -144,16 +144,17 @@ public class UTF8CharsetEncoderStraightForward extends AbstractUTF8CharsetEncode
 	 */
     private final int encodeCodeUnit(byte dst[], int dstOff, char ch) throws IOException
 	{
-        // A zero highSurrogate means none is pending. While one is pending, the next unit goes to
-        // toCodePoint whatever it is, and then the pending value is cleared. Storing a high
-        // surrogate writes nothing and returns 0.
+        // A zero highSurrogate means none is pending. While one is pending, a low surrogate goes to
+        // toCodePoint. Any other unit drops the pending one, as finish does, and is handled on its
+        // own. Storing a high surrogate writes nothing and returns 0.
         int returnValue = 0;
-		if (this.highSurrogate != 0) {
+		if (this.highSurrogate != 0 && Character.isLowSurrogate(ch)) {
 			returnValue = encodeCodePoint(dst, dstOff, toCodePoint(ch));
 			this.highSurrogate = 0;
 		} else if (isHighSurrogate(ch)) {
 			this.highSurrogate = ch;
 		} else {
+			this.highSurrogate = 0;
 			returnValue = encodeCodePoint(dst, dstOff, ch);
 		}
 		return returnValue;
