@@ -146,7 +146,7 @@ public class ResettableGZIPCompressOutputStream<T> extends ResettableOutputStrea
      */
     protected void disposeDeflater(Deflater def)
     {
-
+        def.end();
     }
 
     /**
@@ -239,6 +239,10 @@ public class ResettableGZIPCompressOutputStream<T> extends ResettableOutputStrea
         if (bIsLogging)
         {
             LOGGER.entering(LOG_CLASS, "reset(out)");
+        }
+        if (this.def != null)
+        {
+            disposeDeflater(this.def);
         }
         // Get deflater from the pool.
         this.def = getDeflater();
