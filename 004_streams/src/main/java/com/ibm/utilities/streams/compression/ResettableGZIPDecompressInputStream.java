@@ -132,7 +132,7 @@ public class ResettableGZIPDecompressInputStream<T> extends ResettableInputStrea
      */
     protected void disposeInflater(Inflater inf)
     {
-
+        inf.end();
     }
 
     /**
@@ -505,6 +505,10 @@ public class ResettableGZIPDecompressInputStream<T> extends ResettableInputStrea
         this.delegate.reset(in);
 
         // Use a decompressor here.
+        if (this.inf != null)
+        {
+            disposeInflater(this.inf);
+        }
         this.inf = getInflater();
         if (bIsLogging)
             LOGGER.log(LOG_LEVEL, "Getting inflater from pool ...");
