@@ -264,6 +264,7 @@ public class ResettableGZIPDecompressOutputStream<T> extends ResettableOutputStr
         // size must be at least 1. With an empty buffer inflate returns 0 while input is still
         // pending, and processBody ends in IllegalStateException.
         this.buf = new byte[size];
+        this.toStreamHeader();
     }
 
     @Override
@@ -293,11 +294,12 @@ public class ResettableGZIPDecompressOutputStream<T> extends ResettableOutputStr
     }
 
     /**
-     * Free any resources associated with the inflater, not usually needed. Default implementation does nothing.
+     * Free any resources associated with the inflater. Default implementation ends it.
      * 
      * @param inflater being disposed of.
      */
     protected void disposeInflater(final Inflater inflater) {
+        inflater.end();
     }
 
     /**
