@@ -8,6 +8,7 @@ import com.ibm.utilities.streams.xml.ResettableEscapeXmlWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.nio.channels.Channel;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -46,13 +47,15 @@ public class ResettableEscapeWriter<T> extends ResettableWriter<T> implements Ch
     private static FORMAT mimeTypeToFormat(String type, String subtype) {
         FORMAT format;
         // The XML test ignores the type, so text/xml, application/xml and image/svg+xml all map to
-        // XML. JSON and JAVASCRIPT need the type to be exactly "application", so text/javascript
-        // maps to NONE. All matching is case-sensitive.
+        // XML. JSON needs the type to be "application"; JAVASCRIPT accepts "application" or
+        // "text". All matching ignores case.
+        type = type.toLowerCase(Locale.ROOT);
+        subtype = subtype.toLowerCase(Locale.ROOT);
         if (subtype.equals("xml") || subtype.endsWith("+xml")) //$NON-NLS-1$ //$NON-NLS-2$ 
             format = FORMAT.XML;
         else if (type.equals("application") && subtype.endsWith("json")) //$NON-NLS-1$ //$NON-NLS-2$
             format = FORMAT.JSON;
-        else if (type.equals("application") && subtype.endsWith("javascript") ) //$NON-NLS-1$ //$NON-NLS-2$
+        else if ((type.equals("application") || type.equals("text")) && subtype.endsWith("javascript") ) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             format = FORMAT.JAVASCRIPT;
         else
             format = FORMAT.NONE;

@@ -24,13 +24,14 @@ public class EscapeWriterTest {
         assertEquals("say \\\"hi\\\"", JsonScriptPropertiesEscapeTest.write(w, "say \"hi\""));
     }
 
-    /** XML by subtype whatever the type; JSON and JavaScript only under application; names match case-insensitively. */
+    /** XML by subtype whatever the type; JSON under application, JavaScript under application or text; all case-insensitive. */
     @Test
     public void mapsMimeTypesAndNames() {
         assertEquals(FORMAT.XML, ResettableEscapeWriter.valueOf("text/xml"));
         assertEquals(FORMAT.XML, ResettableEscapeWriter.valueOf("image/svg+xml"));
         assertEquals(FORMAT.JAVASCRIPT, ResettableEscapeWriter.valueOf("application/javascript"));
-        assertEquals(FORMAT.NONE, ResettableEscapeWriter.valueOf("text/javascript"));
+        assertEquals(FORMAT.JAVASCRIPT, ResettableEscapeWriter.valueOf("text/javascript"));
+        assertEquals(FORMAT.JSON, ResettableEscapeWriter.valueOf("Application/JSON"));
         assertEquals(FORMAT.NONE, ResettableEscapeWriter.valueOf("text/plain"));
         assertEquals(FORMAT.NONE, ResettableEscapeWriter.valueOf(null));
         assertEquals(FORMAT.JSON, ResettableEscapeWriter.valueOf(" json "));
