@@ -108,6 +108,10 @@ public class ResettableMarkReader<T> extends ResettableReaderAdapter<T>
 					System.arraycopy(markBuffer, markPos, vNew, 0, markEnd);
 					markPos = 0;
 				}
+				else
+				{
+					markPos = markEnd = 0;
+				}
 				markBuffer = vNew;
 			}
 			else if (markPos < markEnd)
@@ -268,8 +272,12 @@ public class ResettableMarkReader<T> extends ResettableReaderAdapter<T>
 					ResettableMarkReader.LOG_CLASS, "reset()");
 		}
 		// markEnd is kept, so the characters buffered since the mark are replayed before the
-		// decorated reader is read again.
-		markPos = 0x0;
+		// decorated reader is read again. Without an active mark (none set, or cancelled by the
+		// read ahead limit) nothing is replayed and reading goes on where it is.
+		if (readLimit > 0)
+		{
+			markPos = 0x0;
+		}
 		if (bIsLogging)
 		{
 			ResettableMarkReader.LOGGER.exiting(
