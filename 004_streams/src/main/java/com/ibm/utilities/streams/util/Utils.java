@@ -104,11 +104,20 @@ public class Utils {
 	assert destination != null;
 	assert source != null;
 	assert buffer != null;
-	// Arguments evaluate left to right, so the destination file is created or truncated before the
-	// source is opened. copyToAndClose closes both streams.
-	return (assertParentDirectory(destination) ? copyToAndClose(
-		new FileOutputStream(destination), new FileInputStream(source),
-		buffer) : NOTHING);
+	if (!assertParentDirectory(destination)) {
+	    return NOTHING;
+	}
+	// The source is opened before the destination file is created or truncated.
+	// copyToAndClose closes both streams.
+	FileInputStream in = new FileInputStream(source);
+	FileOutputStream out;
+	try {
+	    out = new FileOutputStream(destination);
+	} catch (IOException ex) {
+	    logException(finallyClose(in));
+	    throw ex;
+	}
+	return copyToAndClose(out, in, buffer);
     }
 
     public static final long copyTo(File destination, File source, char[] buffer)
@@ -116,9 +125,18 @@ public class Utils {
 	assert destination != null;
 	assert source != null;
 	assert buffer != null;
-	return (assertParentDirectory(destination) ? copyToAndClose(
-		new FileWriter(destination), new FileReader(source), buffer)
-		: NOTHING);
+	if (!assertParentDirectory(destination)) {
+	    return NOTHING;
+	}
+	FileReader in = new FileReader(source);
+	FileWriter out;
+	try {
+	    out = new FileWriter(destination);
+	} catch (IOException ex) {
+	    logException(finallyClose(in));
+	    throw ex;
+	}
+	return copyToAndClose(out, in, buffer);
     }
 
     public static final long copyTo(File destination, InputStream source,
@@ -314,8 +332,18 @@ public class Utils {
 	assert destination != null;
 	assert source != null;
 	assert buffer != null;
-	return (assertParentDirectory(destination) ? copyToAndClose(
-		new FileOutputStream(destination), source, buffer) : NOTHING);
+	if (!assertParentDirectory(destination)) {
+	    logException(finallyClose(source));
+	    return NOTHING;
+	}
+	FileOutputStream out;
+	try {
+	    out = new FileOutputStream(destination);
+	} catch (IOException ex) {
+	    logException(finallyClose(source));
+	    throw ex;
+	}
+	return copyToAndClose(out, source, buffer);
     }
 
     public static final long copyToAndClose(File destination, Reader source,
@@ -323,8 +351,18 @@ public class Utils {
 	assert destination != null;
 	assert source != null;
 	assert buffer != null;
-	return (assertParentDirectory(destination) ? copyToAndClose(
-		new FileWriter(destination), source, buffer) : NOTHING);
+	if (!assertParentDirectory(destination)) {
+	    logException(finallyClose(source));
+	    return NOTHING;
+	}
+	FileWriter out;
+	try {
+	    out = new FileWriter(destination);
+	} catch (IOException ex) {
+	    logException(finallyClose(source));
+	    throw ex;
+	}
+	return copyToAndClose(out, source, buffer);
     }
 
     public static final long copyToAndClose(OutputStream destination,
@@ -332,7 +370,14 @@ public class Utils {
 	assert destination != null;
 	assert source != null;
 	assert buffer != null;
-	return copyToAndClose(destination, new FileInputStream(source), buffer);
+	FileInputStream in;
+	try {
+	    in = new FileInputStream(source);
+	} catch (IOException ex) {
+	    logException(finallyClose(destination));
+	    throw ex;
+	}
+	return copyToAndClose(destination, in, buffer);
     }
 
     /**
@@ -430,7 +475,14 @@ public class Utils {
 
     public static final long copyToAndClose(Writer destination, File source,
 	    char[] buffer) throws IOException {
-	return copyToAndClose(destination, new FileReader(source), buffer);
+	FileReader in;
+	try {
+	    in = new FileReader(source);
+	} catch (IOException ex) {
+	    logException(finallyClose(destination));
+	    throw ex;
+	}
+	return copyToAndClose(destination, in, buffer);
     }
 
     public static final long copyToAndClose(Writer out, Reader in,
