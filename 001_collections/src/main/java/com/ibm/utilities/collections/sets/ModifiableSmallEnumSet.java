@@ -135,8 +135,8 @@ public class ModifiableSmallEnumSet<T extends Enum<T>> extends AbstractSmallEnum
 	@Override
 	public boolean remove(final Object obj) {
 		boolean b;
-		if (obj instanceof Enum) {
-			// Any Enum is mapped by its ordinal modulo 64.
+		if (contains(obj)) {
+			// Only a constant of this set's enum is mapped by its ordinal.
 			final long mask = getMask(((Enum<?>) obj).ordinal());
 			b = (this.bits & mask) == mask;
 			this.bits &= ~mask;
@@ -156,7 +156,7 @@ public class ModifiableSmallEnumSet<T extends Enum<T>> extends AbstractSmallEnum
 	@Override
 	public boolean removeAll(final Collection<?> collection) {
 		boolean b;
-		if (collection instanceof AbstractSmallEnumSet) {
+		if (collection instanceof AbstractSmallEnumSet && sameEnum((AbstractSmallEnumSet<?>) collection)) {
 			final AbstractSmallEnumSet<?> smallSet = (AbstractSmallEnumSet<?>) collection;
 			final long bitz = this.bits;
 			// No mask is needed here, since AND-NOT can only clear bits. The same holds for
@@ -179,7 +179,7 @@ public class ModifiableSmallEnumSet<T extends Enum<T>> extends AbstractSmallEnum
 	@Override
 	public boolean retainAll(final Collection<?> collection) {
 		boolean b;
-		if (collection instanceof AbstractSmallEnumSet) {
+		if (collection instanceof AbstractSmallEnumSet && sameEnum((AbstractSmallEnumSet<?>) collection)) {
 			final AbstractSmallEnumSet<?> smallSet = (AbstractSmallEnumSet<?>) collection;
 			final long bitz = this.bits;
 			this.bits &= smallSet.bits;
