@@ -103,15 +103,16 @@ public class ResettableCharsetOutputStream<T>
   
       // Characters held back by the decoder are flushed before the delegate closes. After the
       // delegate closes they could no longer be written.
-      final int lFinalWriteSize = decoder.finish(buffer, 0);
-      
-      if (lFinalWriteSize > 0) {
-        delegate.write(buffer, 0, lFinalWriteSize);
+      try {
+        final int lFinalWriteSize = decoder.finish(buffer, 0);
+        
+        if (lFinalWriteSize > 0) {
+          delegate.write(buffer, 0, lFinalWriteSize);
+        }
+      } finally {
+        bIsOpen = false;
+        delegate.close();
       }
-    
-      delegate.close();
-  
-      bIsOpen = false;
     }
     
     if (bIsLogging) {
