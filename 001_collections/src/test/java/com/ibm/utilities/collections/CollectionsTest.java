@@ -153,4 +153,10 @@ public class CollectionsTest {
         assertNull(Null.unbox(Null.box(null)));
         assertEquals("x", Null.unbox(Null.box("x")));
     }
+
+    @Test
+    public void listEqualsComparesNullElements() {
+        assertTrue(Collections.equals(java.util.Arrays.asList(null, "a"), java.util.Arrays.asList(null, "a")));
+        assertFalse(Collections.equals(java.util.Arrays.asList(null, "a"), java.util.Arrays.asList("b", "a")));
+    }
 }

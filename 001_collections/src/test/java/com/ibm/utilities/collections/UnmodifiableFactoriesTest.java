@@ -13,6 +13,7 @@ import com.ibm.utilities.collections.stl.Functional;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.TreeMap;
@@ -77,5 +78,11 @@ public class UnmodifiableFactoriesTest {
         } catch (UnsupportedOperationException expected) {
         }
         assertFalse(c.remove("absent"));
+    }
+
+    @Test
+    public void sortedListOfAnUnmodifiableListFollowsTheComparator() {
+        assertEquals(Arrays.asList("c", "b", "a"),
+            Lists.unmodifiableList(Comparator.<String>reverseOrder(), Lists.unmodifiableList("a", "b", "c")));
     }
 }

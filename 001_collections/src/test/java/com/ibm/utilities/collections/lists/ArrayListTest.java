@@ -3,10 +3,12 @@ package com.ibm.utilities.collections.lists;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.ListIterator;
 import org.junit.Test;
 
 public class ArrayListTest {
@@ -65,5 +67,25 @@ public class ArrayListTest {
         assertEquals(1, sub.lastIndexOf("c"));
         assertEquals(-1, sub.indexOf("z"));
         assertEquals(-1, sub.lastIndexOf("z"));
+    }
+
+    @Test
+    public void listIteratorRefusesRemoveAndSetAfterAdd() {
+        final ArrayList<String> list = new ArrayList<String>(0);
+        list.addAll(Arrays.asList("a", "b"));
+        final ListIterator<String> it = list.listIterator(1);
+        assertEquals("a", it.previous());
+        it.add("x");
+        try {
+            it.remove();
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        try {
+            it.set("y");
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        assertEquals(Arrays.asList("x", "a", "b"), list);
     }
 }

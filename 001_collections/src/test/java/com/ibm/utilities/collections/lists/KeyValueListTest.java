@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.ibm.utilities.collections.collections.EntryCollection;
 
 import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
@@ -40,5 +42,14 @@ public class KeyValueListTest {
         first.setValue(1);
         assertEquals(new AbstractMap.SimpleEntry<String, Integer>("b", 2), it.next());
         assertEquals(Integer.valueOf(1), entries.iterator().next().getValue());
+    }
+
+    @Test
+    public void entryCollectionCopiesEveryEntry() {
+        final EntryCollection<String, Integer> entries = new EntryCollection<String, Integer>(2);
+        entries.add("a", 1);
+        entries.add("b", 2);
+        assertEquals(Arrays.asList(new AbstractMap.SimpleEntry<String, Integer>("a", 1),
+            new AbstractMap.SimpleEntry<String, Integer>("b", 2)), new ArrayList<Map.Entry<String, Integer>>(entries));
     }
 }

@@ -1,9 +1,15 @@
 package com.ibm.utilities.collections.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -58,5 +64,29 @@ public class ArrayMapTest {
         final Map.Entry<String, Integer> first = map.entrySet().iterator().next();
         first.setValue(-1);
         assertEquals(Integer.valueOf(-1), map.get(first.getKey()));
+    }
+
+    @Test
+    public void viewsAndBulkLoadsKeepOneRecordPerKey() {
+        final CaseInsensitiveArrayMap<Integer> map = new CaseInsensitiveArrayMap<Integer>();
+        map.put("a", 1);
+        map.put("b", 1);
+        try {
+            map.keySet().iterator().remove();
+            fail("remove before next");
+        } catch (final IllegalStateException expected) {
+        }
+        assertFalse(map.keySet().add("A"));
+        assertEquals(Integer.valueOf(1), map.get("a"));
+        assertTrue(map.values().remove(1));
+        assertEquals(1, map.size());
+        map.clear();
+        map.putAll(Arrays.asList(new AbstractMap.SimpleEntry<String, Integer>("a", 1),
+                                 new AbstractMap.SimpleEntry<String, Integer>("A", 2)));
+        assertEquals(Collections.singletonMap("a", 2), map);
+        final Map<String, Integer> source = new HashMap<String, Integer>();
+        source.put("k", 1);
+        source.put("K", 1);
+        assertEquals(1, new CaseInsensitiveArrayMap<Integer>(source).size());
     }
 }

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.utilities.collections.lists.MarkerList;
 import com.ibm.utilities.collections.sets.SetOnList;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -104,5 +107,78 @@ public class MapViewsTest {
         map.remove("c");
         assertFalse(map.containsValue(1));
         assertTrue(map.containsValue(2));
+    }
+
+    @Test
+    public void markerListSkipsALongRunOfUnmarkedElements() {
+        final List<String> backing = new ArrayList<String>(Collections.nCopies(1000000, "a"));
+        backing.add("b");
+        final MarkerList<String> marks = new MarkerList<String>(backing);
+        marks.mark(1000000);
+        final Iterator<String> marked = marks.markedElements();
+        assertEquals("b", marked.next());
+        assertFalse(marked.hasNext());
+    }
+
+    @Test
+    public void delegationMapHashesAndIteratesManySharedKeys() {
+        final Map<String, Integer> first = new HashMap<String, Integer>();
+        for (int i = 0; i < 100000; i++) {
+            first.put("k" + i, i);
+        }
+        final DelegationMap merged = new DelegationMap(first, new HashMap<String, Integer>(first)) {
+            @Override
+            protected Object getMergedValue(final Object key) {
+                return getMap1().get(key);
+            }
+        };
+        assertEquals(first.hashCode(), merged.hashCode());
+        assertEquals(100000, new LinkedList<Object>(merged.keySet()).size());
+        assertEquals(100000, new LinkedList<Object>(merged.values()).size());
+    }
+
+    @Test
+    public void keyFilteredMapSkipsManyRejectedKeys() {
+        final Map<String, Integer> delegate = new HashMap<String, Integer>();
+        for (int i = 0; i < 100000; i++) {
+            delegate.put("_" + i, i);
+        }
+        delegate.put("shown", 1);
+        final Map<String, Integer> view = new KeyFilteredMap<String, Integer>(delegate, KeyFilteredMap.createPrefixFilter("_"));
+        assertEquals(1, view.size());
+    }
+
+    @Test
+    public void entryRemovingMapValuesKeepNullsAndHideTheReturnedEntry() {
+        final Map<String, Integer> delegate = new LinkedHashMap<String, Integer>();
+        delegate.put("a", 1);
+        delegate.put("b", null);
+        delegate.put("c", 3);
+        final EntryRemovingMap<String, Integer> map = new EntryRemovingMap<String, Integer>(delegate);
+        assertFalse(map.entrySet().remove(new java.util.AbstractMap.SimpleEntry<String, Integer>("x", null)));
+        assertEquals(3, map.size());
+        assertEquals(Arrays.asList(1, null, 3), new LinkedList<Integer>(map.values()));
+        final Iterator<Integer> values = map.values().iterator();
+        assertEquals(Integer.valueOf(1), values.next());
+        assertTrue(values.hasNext());
+        values.remove();
+        assertFalse(map.containsKey("a"));
+        assertTrue(map.containsKey("b"));
+        for (int i = 0; i < 100000; i++) {
+            delegate.put("k" + i, i);
+        }
+        map.clear();
+        assertFalse(map.entrySet().iterator().hasNext());
+        assertFalse(map.keySet().iterator().hasNext());
+    }
+
+    @Test
+    public void setOnListRemovesEveryCopyOfTheElement() {
+        final List<String> backing = new LinkedList<String>(Arrays.asList("a", "b", "a"));
+        final SetOnList<String> set = new SetOnList<String>(backing);
+        assertEquals(2, set.size());
+        assertTrue(set.remove("a"));
+        assertFalse(set.contains("a"));
+        assertEquals(Arrays.asList("b"), backing);
     }
 }

@@ -9,6 +9,7 @@ import com.ibm.utilities.collections.stl.Functional;
 import com.ibm.utilities.collections.stl.InternalPrimesImpl;
 
 import java.util.AbstractMap;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
@@ -75,5 +76,19 @@ public class PrimeMapTest {
         });
         assertEquals(expected, visited);
         assertFalse(map.containsKey("k50"));
+    }
+
+    @Test
+    public void valuesRemoveTakesOneMappingAndRemoveAllTakesEvery() {
+        final PrimeMap<String, Integer> map = new PrimeMap<String, Integer>();
+        map.put("a", 1);
+        map.put("b", 1);
+        map.put("c", 2);
+        assertTrue(map.values().remove(1));
+        assertEquals(2, map.size());
+        map.put("a", 1);
+        map.put("b", 1);
+        assertTrue(map.values().removeAll(Collections.singleton(1)));
+        assertEquals(Collections.singletonMap("c", 2), map);
     }
 }

@@ -9,6 +9,7 @@ import com.ibm.utilities.collections.ArrayEqualsPredicate;
 import com.ibm.utilities.collections.sets.SetOnMap;
 import com.ibm.utilities.collections.sets.SmallSet;
 
+import java.util.AbstractMap;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -25,6 +26,8 @@ public class SmallMapTest {
         assertEquals(Integer.valueOf(1), map.remove("a"));
         assertEquals(Collections.singletonMap("b", 2), map);
         assertEquals("{b=2}", map.toString());
+        assertFalse(map.entrySet().contains(new AbstractMap.SimpleEntry<String, Integer>("a", null)));
+        assertFalse(map.entrySet().remove(new AbstractMap.SimpleEntry<String, Integer>("a", null)));
         final IdentitySmallMap<String, Integer> identity = new IdentitySmallMap<String, Integer>();
         identity.put("a", 1);
         assertNull(identity.get(new String("a")));

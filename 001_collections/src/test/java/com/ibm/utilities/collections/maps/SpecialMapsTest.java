@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -70,5 +71,28 @@ public class SpecialMapsTest {
         }
         assertEquals(Arrays.asList(0, 1, 2, 3, 4), keys);
         assertEquals(index.size(), keys.size());
+    }
+
+    @Test
+    public void bidiMapReplacesBothSidesOfAPair() {
+        final BidiMapImpl map = new BidiMapImpl();
+        map.put("a", 1);
+        map.put("a", 2);
+        assertNull(map.getKey(1));
+        map.put("b", 2);
+        assertNull(map.getValue("a"));
+        assertEquals("b", map.getKey(2));
+    }
+
+    @Test
+    public void indexMapHashesLikeOtherMaps() {
+        final IndexMap index = new IndexMap(8);
+        final Map<Object, Object> expected = new HashMap<Object, Object>();
+        for (int i = 1; i < 4; i++) {
+            index.put(i, "v" + i);
+            expected.put(i, "v" + i);
+        }
+        assertEquals(expected.hashCode(), index.hashCode());
+        assertEquals(expected.entrySet().hashCode(), index.entrySet().hashCode());
     }
 }

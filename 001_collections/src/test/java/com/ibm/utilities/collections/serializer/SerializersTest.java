@@ -11,6 +11,7 @@ import com.ibm.utilities.collections.stl.Functional;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -84,6 +85,9 @@ public class SerializersTest {
         assertEquals(0, read("").length);
         assertArrayEquals(new String[] {null}, read(write((String) null)));
         assertArrayEquals(new String[] {""}, read(write("")));
+        // After the first item the running hash is Integer.MIN_VALUE, then Integer.MAX_VALUE.
+        assertArrayEquals(new String[] {"aixnpniv", "b"}, read(write("aixnpniv", "b")));
+        assertArrayEquals(new String[] {"aixnpniq", "b"}, read(write("aixnpniq", "b")));
     }
 
     @Test
@@ -139,6 +143,7 @@ public class SerializersTest {
         assertArrayEquals(new String[] {"a/x", "a/b/c"}, written);
         assertEquals(tree, leaves.getDeserializer().unFct(written));
         assertEquals(0, leaves.getSerializer().unFct(Collections.singleton("a/b")).length);
+        assertEquals(0, leaves.getSerializer().unFct(new LinkedHashSet<String>(Arrays.asList("g/p/a", "g/p/b", "g/p"))).length);
         assertEquals(0, leaves.getSerializer().unFct(null).length);
         assertTrue(leaves.getDeserializer().unFct(null).isEmpty());
 

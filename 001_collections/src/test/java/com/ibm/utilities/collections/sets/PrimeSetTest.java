@@ -49,4 +49,14 @@ public class PrimeSetTest {
             assertEquals(i % 2 == 1, set.contains(i));
         }
     }
+
+    @Test
+    public void addingAPresentElementKeepsIteratorsValid() {
+        final PrimeSet<String> set = new PrimeSet<String>(Arrays.asList("a", "b"));
+        final java.util.Iterator<String> it = set.iterator();
+        it.next();
+        assertFalse(set.add("a"));
+        it.next();
+        assertFalse(it.hasNext());
+    }
 }

@@ -33,4 +33,29 @@ public class SmallEnumSetTest {
         assertTrue(fromCollection.retainAll(Arrays.asList(TimeUnit.SECONDS)));
         assertTrue(fromCollection.isEmpty());
     }
+
+    @Test
+    public void setsOverDifferentEnumsShareNoElements() {
+        final ModifiableSet<TimeUnit> units = Sets.modifiableSet(0b1L, TimeUnit.values());
+        final ModifiableSet<Thread.State> states = Sets.modifiableSet(0b1L, Thread.State.values());
+        assertFalse(units.contains(Thread.State.NEW));
+        assertFalse(units.equals(states));
+        assertTrue(units.contains(TimeUnit.NANOSECONDS));
+        assertEquals(units, Sets.modifiableSet(0b1L, TimeUnit.values()));
+    }
+
+    @Test
+    public void bulkAndRemoveCallsWithAnotherEnumLeaveTheSetAlone() {
+        final ModifiableSet<TimeUnit> units = Sets.modifiableSet(0b1L, TimeUnit.values());
+        final ModifiableSet<Thread.State> states = Sets.modifiableSet(0b1L, Thread.State.values());
+        assertFalse(units.containsAll(states));
+        assertFalse(units.remove(Thread.State.NEW));
+        assertFalse(units.removeAll(states));
+        assertTrue(units.retainAll(states));
+        assertTrue(units.isEmpty());
+        final ModifiableSet<TimeUnit> more = Sets.modifiableSet(0b11L, TimeUnit.values());
+        assertTrue(more.containsAll(Sets.modifiableSet(0b1L, TimeUnit.values())));
+        assertTrue(more.removeAll(Sets.modifiableSet(0b1L, TimeUnit.values())));
+        assertEquals(EnumSet.of(TimeUnit.MICROSECONDS), more);
+    }
 }

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.ListIterator;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.SortedSet;
@@ -94,6 +95,7 @@ public class UnmodifiableClassesTest {
         assertEquals(Collections.emptyMap(), EmptyMap.singleton());
         final Iterator<Object> it = EmptySet.singleton().iterator();
         assertFalse(it.hasNext());
+        assertFalse(EmptySet.singleton().listIterator(0).hasNext());
         try {
             it.next();
             fail();
@@ -165,5 +167,35 @@ public class UnmodifiableClassesTest {
             fail();
         } catch (UnsupportedOperationException expected) {
         }
+    }
+
+    @Test
+    public void singleElementListIteratesBackwardsFromItsEnd() {
+        final ListIterator<String> it = new UnmodifiableSingleElementList<String>("x").listIterator(1);
+        assertTrue(it.hasPrevious());
+        assertEquals("x", it.previous());
+    }
+
+    @Test
+    public void listIteratorsOfSortedSetsAndViewsCountFromTheirStart() {
+        final UnmodifiableSortedSetOnArray<String> set = new UnmodifiableSortedSetOnArray<String>(NATURAL, "a", "b", "c", "d");
+        final java.util.ListIterator<String> it = set.listIterator(2);
+        assertEquals(2, it.nextIndex());
+        assertEquals("b", it.previous());
+        assertEquals("a", it.previous());
+        assertEquals("d", set.listIterator(4).previous());
+        final java.util.ListIterator<String> view = ((java.util.List<String>) set.tailSet("b")).listIterator(1);
+        assertEquals(1, view.nextIndex());
+        assertEquals("b", view.previous());
+        assertFalse(view.hasPrevious());
+    }
+
+    @Test
+    public void naturallyOrderedSortedSetComparesWithOtherSortedSets() {
+        final TreeSet<String> tree = new TreeSet<String>(Arrays.asList("a", "b"));
+        final UnmodifiableSortedSetOnArray<String> set = new UnmodifiableSortedSetOnArray<String>(tree);
+        assertEquals(set, new TreeSet<String>(tree));
+        assertTrue(set.containsAll(new UnmodifiableSortedSetOnArray<String>(NATURAL, "b")));
+        assertFalse(set.equals(new TreeSet<String>(Arrays.asList("a", "c"))));
     }
 }

@@ -27,6 +27,8 @@ public class AlgorithmTest {
         assertEquals(120, Algorithm.factorial(5));
         assertEquals(2, Algorithm.lower_bound(5, new int[] {1, 3, 5, 7}));
         assertEquals(4, Algorithm.lower_bound(8, new int[] {1, 3, 5, 7}));
+        assertEquals(Functional.pair(1, 3), Algorithm.equal_range(3, Arrays.asList(1, 3, 3, 5)));
+        assertEquals(Functional.pair(3, 3), Algorithm.equal_range(4, Arrays.asList(1, 3, 3, 5)));
         assertEquals(10, Algorithm.clip(12, 0, 10));
         assertEquals(3, Algorithm.wrap(13, 0, 10));
     }

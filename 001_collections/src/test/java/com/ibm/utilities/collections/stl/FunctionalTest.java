@@ -213,6 +213,7 @@ public class FunctionalTest {
         assertTrue(Functional.map_equal().binCmp(left, right));
         right.put("y", 3);
         assertFalse(Functional.map_equal().binCmp(left, right));
+        assertFalse(Functional.map_equal().binCmp(Collections.singletonMap("a", null), Collections.singletonMap("b", null)));
         assertTrue(Functional.contains(left).unFct(Functional.pair("x", 1)));
         assertFalse(Functional.contains(left).unFct(Functional.pair("x", 2)));
 
