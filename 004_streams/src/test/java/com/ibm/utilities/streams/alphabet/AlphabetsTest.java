@@ -96,4 +96,17 @@ public class AlphabetsTest {
         assertEquals(HtmlAlphabet.ID.getIntBufferSize(), HtmlAlphabet.ID.getLong().valueOf(7).length());
         assertEquals(1, HtmlAlphabet.ID.getShort().valueOf(7).length());
     }
+
+    /** Writing into a buffer at an offset returns the number of characters written, as the base-64 form does. */
+    @Test
+    public void bufferFormsReturnTheCountWrittenAtAnOffset() {
+        char[] buf = new char[40];
+        assertEquals(3, HtmlAlphabet.NUMBER.getShort().valueOf(buf, 5, 255));
+        assertEquals("552", new String(buf, 5, 3));
+        assertEquals(3, HtmlAlphabet.NUMBER.getShort().valueOf(buf, 5, 255L));
+        assertEquals(HtmlAlphabet.NUMBER.getIntBufferSize(), HtmlAlphabet.NUMBER.getLong().valueOf(buf, 5, 255));
+        assertEquals(1, XmlAlphabet.NAME.getShort().valueOf(buf, 5, 7));
+        assertEquals(1, XmlAlphabet.NAME.getShort().valueOf(buf, 5, 7L));
+        assertEquals(Base64Alphabet.BASE64.getLong().valueOf(buf, 0, 7), Base64Alphabet.BASE64.getLong().valueOf(buf, 5, 7));
+    }
 }

@@ -163,4 +163,17 @@ public class Base64Test {
         }
         assertEquals("hi", new String(decode(in, "aGk=", 8), StandardCharsets.US_ASCII));
     }
+
+    /** finish writes the held bytes once; the close after it adds nothing. */
+    @Test
+    public void finishThenCloseWritesTheTailOnce() throws IOException {
+        ResettableBase64OutputStream<StringWriter> out =
+                new ResettableBase64OutputStream<StringWriter>(Utils.<StringWriter>leafWriter());
+        StringWriter sw = new StringWriter();
+        out.reset(sw);
+        out.write("hello".getBytes(StandardCharsets.US_ASCII));
+        out.finish();
+        out.close();
+        assertEquals("aGVsbG8=", sw.toString());
+    }
 }

@@ -186,4 +186,22 @@ public class BufferingTest {
         assertEquals(fresh, rope);
         assertEquals(fresh.hashCode(), rope.hashCode());
     }
+
+    /** A hash taken while a segment is open follows later writes and the closing of the segment. */
+    @Test
+    public void ropeWriterHashFollowsLaterWrites() throws IOException {
+        ResettableRopeWriter rope = new ResettableRopeWriter();
+        rope.putNextSegment();
+        rope.write("ab");
+        rope.hashCode();
+        rope.write('c');
+        rope.hashCode();
+        rope.close();
+        ResettableRopeWriter other = new ResettableRopeWriter();
+        other.putNextSegment();
+        other.write("abc".toCharArray(), 0, 3);
+        other.close();
+        assertEquals(other, rope);
+        assertEquals(other.hashCode(), rope.hashCode());
+    }
 }

@@ -2,6 +2,7 @@ package com.ibm.utilities.streams.charset;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.ibm.utilities.streams.LeafReader;
 import com.ibm.utilities.streams.ResettableOutputStream;
@@ -13,6 +14,8 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.ByteBuffer;
+import java.nio.channels.WritableByteChannel;
 import java.nio.charset.Charset;
 
 import org.junit.Test;
@@ -146,5 +149,27 @@ public class CharsetCodersTest {
         out.write(0x41);
         out.close();
         assertEquals("A", text.toString());
+    }
+
+    /** A high surrogate without its low half is dropped, and the char after it is kept. */
+    @Test
+    public void unpairedHighSurrogateKeepsTheNextChar() throws IOException {
+        final ResettableCharsetInputStream<Reader> in = reader(Charsets.UTF8);
+        for (int chunk = 1; chunk <= 9; chunk++) {
+            assertArrayEquals("chunk " + chunk, bytes(0x61, 0xE2, 0x82, 0xAC), read(in, "a\uD83D\u20AC", chunk));
+        }
+    }
+
+    /** The channel write takes all remaining bytes, so a caller looping while bytes remain stops. */
+    @Test
+    public void channelWriteConsumesTheBuffer() throws IOException {
+        final ResettableOutputStream<StringWriter> out = Charsets.createCharsetOutputStream(Utils.<StringWriter>leafWriter(), Charsets.LATIN1);
+        final StringWriter text = new StringWriter();
+        out.reset(text);
+        final ByteBuffer src = ByteBuffer.wrap(bytes(0x68, 0xE9));
+        assertEquals(2, ((WritableByteChannel) out).write(src));
+        assertFalse(src.hasRemaining());
+        out.close();
+        assertEquals("h\u00E9", text.toString());
     }
 }

@@ -3,6 +3,7 @@ package com.ibm.utilities.streams.charset;
 import static com.ibm.utilities.streams.charset.CharsetCodersTest.bytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.ibm.utilities.streams.ResettableOutputStream;
 import com.ibm.utilities.streams.ResettableWriter;
@@ -90,5 +91,22 @@ public class CharsetWritersTest {
         assertEquals("h\u00E9", decode(Charsets.LATIN1, bytes(0xEF, 0xBB, 0xBF, 0x68, 0xC3, 0xA9)));
         assertEquals("no mark keeps the default", "h\u00E9", decode(Charsets.UTF8, bytes(0x68, 0xC3, 0xA9)));
         assertEquals("shorter than a mark", "h", decode(Charsets.UTF8, bytes(0x68)));
+    }
+
+    /** The UTF-8 writer writes a surrogate pair as one four-byte sequence, also when its buffer splits the pair. */
+    @Test
+    public void utf8WriterJoinsSurrogatePairs() throws IOException {
+        final byte[] expected = bytes(0x61, 0xF0, 0x9F, 0x98, 0x80, 0x62);
+        for (int size : new int[] { 2, 8 }) {
+            assertArrayEquals("buffer " + size, expected, write(Charsets.createCharsetWriter(
+                    Utils.<ByteArrayOutputStream>leafOutputStream(), Charsets.UTF8, size), "a\uD83D\uDE00b"));
+        }
+    }
+
+    /** An illegal charset name gives null, like an unsupported one. */
+    @Test
+    public void illegalCharsetNameGivesNull() {
+        assertNull(Charsets.getCharset("no such charset"));
+        assertNull(Charsets.getCharset("x-unknown"));
     }
 }

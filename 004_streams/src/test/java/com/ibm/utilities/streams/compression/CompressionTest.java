@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.utilities.streams.ResettableOutputStream;
 import com.ibm.utilities.streams.util.ResettableByteArrayInputStream;
 import com.ibm.utilities.streams.util.Utils;
 
@@ -99,6 +100,19 @@ public class CompressionTest {
         int size = bos.size();
         gz.close();
         assertEquals(size, bos.size());
+    }
+
+    /** The decompressing stream takes GZIP data right after construction, on a delegate already set. */
+    @Test
+    public void decompressOutputStreamTakesDataBeforeItsFirstReset() throws IOException {
+        ResettableOutputStream<ByteArrayOutputStream> leaf = Utils.leafOutputStream();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        leaf.reset(bos);
+        ResettableGZIPDecompressOutputStream<ByteArrayOutputStream> out =
+                new ResettableGZIPDecompressOutputStream<ByteArrayOutputStream>(leaf, 64);
+        out.write(jdkGzip(bytes("hello")));
+        out.close();
+        assertArrayEquals(bytes("hello"), bos.toByteArray());
     }
 
     /** S19: raw deflate plus a CRC-32 trailer, read back, and again after reset. */

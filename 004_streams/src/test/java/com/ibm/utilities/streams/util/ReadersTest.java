@@ -62,6 +62,26 @@ public class ReadersTest {
         assertEquals("z", read(r, 5));
     }
 
+    /** A larger mark after a full replay, and a reset after a cancelled mark, keep the characters in order. */
+    @Test
+    public void markAfterReplayAndResetAfterCancelledMarkKeepOrder() throws IOException {
+        ResettableMarkReader<String> r = new ResettableMarkReader<String>(new ResettableStringReader());
+        r.reset("abcdefghijkl");
+        r.mark(2);
+        assertEquals("ab", read(r, 2));
+        r.reset();
+        assertEquals("ab", read(r, 2));
+        r.mark(5);
+        assertEquals("cde", read(r, 3));
+        r.reset();
+        assertEquals("cdefg", read(r, 5));
+        r.mark(4);
+        assertEquals("hij", read(r, 3));
+        assertEquals("kl", read(r, 2));
+        r.reset();
+        assertEquals(null, read(r, 5));
+    }
+
     /** A char-sequence reader reads a live sequence or a range of it; skip and ready stop at its end. */
     @Test
     public void charSequenceReaderReadsRangesOfLiveSequences() throws IOException {

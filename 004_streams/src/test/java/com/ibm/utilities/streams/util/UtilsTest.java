@@ -149,6 +149,9 @@ public class UtilsTest {
             assertEquals(5, Utils.copyTo(sw, copy, new char[2]));
             assertEquals("hello", sw.toString());
 
+            assertThrows(IOException.class, () -> Utils.copyTo(copy, new File(dir, "missing.txt"), new byte[2]));
+            assertEquals("hello", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+
             File bare = new File("utils-test-never-written.txt");
             assertEquals(0, Utils.copyTo(bare, text, new byte[2]));
             assertFalse(bare.exists());
