@@ -58,15 +58,15 @@ public class HashCode
 	}
 
 	public void write(final byte[] buffer, final int offset, final int length) {
-		long tempCrc = hash;
+		long tempHash = hash;
 		final int i = offset;
 		final int j = offset + length;
 		for (int k = i; k < j; k++) {
 			// Must stay the same formula as write(byte) so chunked and byte-wise input give equal
 			// hashes.
-			tempCrc ^= ((long) buffer[k]) + HASH_SEED + (tempCrc << 6) + (tempCrc >> 2);
+			tempHash ^= ((long) buffer[k]) + HASH_SEED + (tempHash << 6) + (tempHash >> 2);
 		}
-		hash = tempCrc;
+		hash = tempHash;
 	}
 
 	public void write(final int theByte) {

@@ -510,7 +510,7 @@ public class PrimeMap<K1, V1> implements Map<K1, V1>, MapAccessor<V1>, Functiona
      * Values outside the open range (0, 1) fall back to 0.75; NaN fails both tests and falls back
      * too.
      */
-    private static final float clipLoadFactory(float aLoadFactor) {
+    private static final float clipLoadFactor(float aLoadFactor) {
         return aLoadFactor > 0 && aLoadFactor < 1f ? aLoadFactor : 0.75f;
     }
 
@@ -654,7 +654,7 @@ public class PrimeMap<K1, V1> implements Map<K1, V1>, MapAccessor<V1>, Functiona
         // loadFactor must be set before initCapacity, which reads it for minFree. Example: aCount
         // 13 with load 0.75 gives (int)(13 / 0.75) + 1 = 18, so initCapacity picks a prime of at
         // least 18.
-        loadFactor = clipLoadFactory(aLoadFactor);
+        loadFactor = clipLoadFactor(aLoadFactor);
         itemCount = 0;
         initCapacity((int)(aCount / loadFactor) + 1);
         if ( IS_DEBUGGING ) {
@@ -798,13 +798,13 @@ public class PrimeMap<K1, V1> implements Map<K1, V1>, MapAccessor<V1>, Functiona
         if ( ! ( anObject instanceof Map ) ) {
             return false;
         }
-        Map<?, ?> afoeraMap = (Map<?, ?>)anObject;
+        Map<?, ?> otherMap = (Map<?, ?>)anObject;
         // Two empty maps are equal whatever their classes.
-        if ( isEmpty() && afoeraMap.isEmpty() ) {
+        if ( isEmpty() && otherMap.isEmpty() ) {
             return true;
         }
-        if ( itemCount == afoeraMap.size() ) {
-            return internalEquals(afoeraMap);
+        if ( itemCount == otherMap.size() ) {
+            return internalEquals(otherMap);
         }
         return false;
     }
@@ -1015,17 +1015,17 @@ public class PrimeMap<K1, V1> implements Map<K1, V1>, MapAccessor<V1>, Functiona
      * enough. A null value matches only when the other map maps the key to null as well, not when
      * the key is missing; containsKey tells the two apart.
      */
-    private final boolean internalEquals(Map<?, ?> afoeraMap) {
+    private final boolean internalEquals(Map<?, ?> otherMap) {
         for ( int dataIndex = data.length - RECORD_SIZE; dataIndex >= 0; dataIndex -= RECORD_SIZE ) {
             Object key = data[dataIndex];
             if ( isKey(key) ) {
                 Object value0 = data[dataIndex + 1];
-                Object value1 = afoeraMap.get(key);
+                Object value1 = otherMap.get(key);
                 if ( value0 != null ) {
                     if ( ! valueEquals(value0, value1) ) {
                         return false;
                     }
-                } else if ( value1 != null || ! afoeraMap.containsKey(key) ) {
+                } else if ( value1 != null || ! otherMap.containsKey(key) ) {
                     return false;
                 }
             }
@@ -1222,15 +1222,15 @@ public class PrimeMap<K1, V1> implements Map<K1, V1>, MapAccessor<V1>, Functiona
         return oldValue;
     }
 
-    private final boolean internalPutAll(Map<? extends K1, ? extends V1> anIterable) {
-        assert anIterable != null;
-        if ( anIterable.isEmpty() ) {
+    private final boolean internalPutAll(Map<? extends K1, ? extends V1> aMap) {
+        assert aMap != null;
+        if ( aMap.isEmpty() ) {
             return false;
         }
         int oldItemCount = itemCount;
         // PUT_CALLBACK stores values without valueClone, and the result counts only new keys, not
         // replaced values.
-        Algorithm.for_each(anIterable, getPutCallback(), this);
+        Algorithm.for_each(aMap, getPutCallback(), this);
         return oldItemCount != itemCount;
     }
 
@@ -1400,8 +1400,8 @@ public class PrimeMap<K1, V1> implements Map<K1, V1>, MapAccessor<V1>, Functiona
     }
 
     @Override
-    public final void putAll(Map<? extends K1, ? extends V1> anIterable) {
-        internalPutAll(anIterable);
+    public final void putAll(Map<? extends K1, ? extends V1> aMap) {
+        internalPutAll(aMap);
     }
 
     /**

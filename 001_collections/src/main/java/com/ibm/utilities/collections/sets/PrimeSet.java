@@ -147,7 +147,7 @@ public class PrimeSet<T> extends AbstractSet<T> implements Functional.UnaryCompa
         Arrays.fill(aData, UNDEFINED_ARRAY);
     }
 
-    private static final float clipLoadFactory(float aLoadFactor) {
+    private static final float clipLoadFactor(float aLoadFactor) {
         // Only values strictly between 0 and 1 are kept. Zero, one, negatives and NaN (all
         // comparisons false) fall back to 0.75.
         return aLoadFactor > 0 && aLoadFactor < 1.0f ? aLoadFactor : DEFAULT_LOAD_FACTOR;
@@ -323,7 +323,7 @@ public class PrimeSet<T> extends AbstractSet<T> implements Functional.UnaryCompa
             DEBUG_LOGGER.entering(DEBUG_LOG_CLASS, "PrimeSet(aCount, aLoadFactor)", new Object[] {aCount,
                 aLoadFactor});
         }
-        loadFactor = clipLoadFactory(aLoadFactor);
+        loadFactor = clipLoadFactor(aLoadFactor);
         // Calculate initial capacity and assert that it will
         // fit the load factor and minimum capacity requirements.
         itemCount = 0;
