@@ -214,7 +214,6 @@ public class PrimeSet<T> extends AbstractSet<T> implements Functional.UnaryCompa
      * Smallest table size; initCapacity pairs it with two chains.
      */
     private static final int MIN_CAPACITY = 5;
-    @SuppressWarnings("unused")
     private static final int MIN_CHAIN_COUNT = 2;
     private static final int PRIMES[] = InternalPrimesImpl.getPrimes();
     private static final RemoveCallback REMOVE_CALLBACK = new RemoveCallback();
@@ -543,7 +542,7 @@ public class PrimeSet<T> extends AbstractSet<T> implements Functional.UnaryCompa
     private final void initCapacity(int aCapacity) {
         if (aCapacity <= MIN_CAPACITY) {
             capacity = MIN_CAPACITY;
-            chainCount = 2;
+            chainCount = MIN_CHAIN_COUNT;
         } else if (aCapacity > InternalPrimesImpl.MAX_PRIME) {
             capacity = Algorithm.next_prime(aCapacity - 1);
             chainCount = PRIMES.length;
@@ -563,7 +562,7 @@ public class PrimeSet<T> extends AbstractSet<T> implements Functional.UnaryCompa
             // Set the chain count based on the quantity of prime numbers less than the capacity.
             chainCount = primeIndex - 1;
         }
-        assert chainCount >= 2;
+        assert chainCount >= MIN_CHAIN_COUNT;
         // Find the insertion index for the minimum hash distance required. If insertion index has been
         // returned we must strip off the value.
         final int chainArrayIndex = InternalPrimesImpl.binarySearch(chainCount);

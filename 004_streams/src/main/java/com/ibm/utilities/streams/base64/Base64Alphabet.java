@@ -110,14 +110,14 @@ public class Base64Alphabet implements Constants {
     /**
      * Lookup tables: for each position in a tuple, the character of every byte value
      */
-    public final char[][] characters = new char[Constants.CHAR_TUPLE][256];
+    public final char[][] characters = new char[Constants.CHAR_TUPLE][NUM_BYTES];
 
     public final char[] index2char = new char[ALPHABET_SIZE];
     /**
      * Indexed by character code, so only characters below 256 can be looked up. -1 marks
      * characters outside the alphabet.
      */
-    public final byte[] char2index = new byte[256];
+    public final byte[] char2index = new byte[NUM_BYTES];
     // the last character of the alphabet
     public final char padding;
     private final LongAlphabetImpl longAlphabet = new LongAlphabetImpl();
@@ -142,7 +142,7 @@ public class Base64Alphabet implements Constants {
         char2index[padding] = NULL_BYTE;// map to 0 index to avoid errors
 
         // setup helper arrays to be able to convert 3 bytes to 4 characters with array lookups (without complex math)
-        for (int i = 0; i < 256; i++) {
+        for (int i = 0; i < NUM_BYTES; i++) {
             characters[0][i] = index2char[(i & 0b11111100) >> 2];
             characters[1][i] = index2char[((i & 0b00000011) << 4) | ((i & 0b11110000) >>> 4)];
             characters[2][i] = index2char[((i & 0b00001111) << 2) | ((i & 0b11000000) >>> 6)];
@@ -219,7 +219,7 @@ public class Base64Alphabet implements Constants {
     public final boolean isCharValid(final char ch) {
         // The range check runs first, so characters of 256 and above return false instead of
         // throwing.
-        return ch >= 0 && ch < 256 && char2index[ch] != -1;
+        return ch >= 0 && ch < NUM_BYTES && char2index[ch] != -1;
     }
 
     public final double parseDouble(final String str) {

@@ -1086,7 +1086,7 @@ public class ResettableGZIPDecompressOutputStream<T> extends ResettableOutputStr
     @Override
     public void write(int b) throws IOException {
         // Only the low 8 bits of b are written, as OutputStream.write(int) specifies.
-        this.oneBuf[0] = (byte) (b & 0xff);
+        this.oneBuf[0] = (byte) (b & MAX_BYTE);
         this.write(this.oneBuf, 0, 1);
     }
 }
