@@ -60,8 +60,7 @@ public class Arrays {
      * @return true if arr is filled
      */
     public static final boolean isFilled(Object[] arr) {
-        boolean result = (arr == null) ? false : (arr.length > 0);
-        return result;
+        return (arr == null) ? false : (arr.length > 0);
     }
 
     public static final Object[] create(int size, Object obj) {

@@ -59,9 +59,8 @@ public class HashCode
 
 	public void write(final byte[] buffer, final int offset, final int length) {
 		long tempHash = hash;
-		final int i = offset;
 		final int j = offset + length;
-		for (int k = i; k < j; k++) {
+		for (int k = offset; k < j; k++) {
 			// Must stay the same formula as write(byte) so chunked and byte-wise input give equal
 			// hashes.
 			tempHash ^= ((long) buffer[k]) + HASH_SEED + (tempHash << 6) + (tempHash >> 2);

@@ -111,8 +111,7 @@ public class InternalListIterator<T>
         {
             // Records the index before it advances, so remove() deletes the element just returned.
             modIdx = idx;
-            final T result = parent.get(idx++);
-            return result;
+            return parent.get(idx++);
         }
     }
 

@@ -65,8 +65,7 @@ public class FloatReferenceImpl implements FloatReference, Serializable
     {
         // Raw bits keep each NaN payload distinct, and 0.0f and -0.0f hash differently: -0.0f
         // gives 0x80000000.
-        final int value = Float.floatToRawIntBits(this.ref);
-        return value;
+        return Float.floatToRawIntBits(this.ref);
     }
 
 	@Override

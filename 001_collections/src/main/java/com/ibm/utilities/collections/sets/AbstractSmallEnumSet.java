@@ -61,8 +61,7 @@ public abstract class AbstractSmallEnumSet<T extends Enum<T>> extends AbstractEn
 	 * or more, getMask(64) would wrap to bit 0 and give 0, hence ALL_BITS.
 	 */
 	protected static final <T> long getMask(final T[] values) {
-		final long mask = values.length >= MAX_SIZE ? ALL_BITS : (getMask(values.length) - 1L);
-		return mask;
+		return values.length >= MAX_SIZE ? ALL_BITS : (getMask(values.length) - 1L);
 	}
 
 	/**

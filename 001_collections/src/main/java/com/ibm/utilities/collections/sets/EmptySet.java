@@ -74,8 +74,7 @@ public class EmptySet<T> extends AbstractUnmodifiableSet<T>
 	public boolean containsAll(final Collection<?> collection) {
 		// True only for an empty collection. A null argument throws NullPointerException from
 		// isEmpty().
-		final boolean b = collection.isEmpty();
-		return b;
+		return collection.isEmpty();
 	}
 
 	@Override

@@ -423,8 +423,7 @@ public class Sets
         System.arraycopy(others, 0, data, elements.size(), others.length);
         // No empty or single-element shortcut: even an empty result goes to the array set. A null
         // collection or null others array throws NullPointerException on the lines above.
-        final UnmodifiableSet<String> result = new UnmodifiableStringSetOnArray(data);
-        return result;
+        return new UnmodifiableStringSetOnArray(data);
     }
 
     /**

@@ -150,12 +150,11 @@ public class ResettableBase64OutputStream<T> extends ResettableOutputStream<T> i
    }
 
    public void write(byte[] aBytes, final int aOff, final int aLen) throws IOException {
-      final int len = aLen;
-      if (len > 0) {            
+      if (aLen > 0) {            
          int pos = aOff;
          // padBytes (0–2) counts bytes held in padding awaiting a full triple. Example: 1 held
          // plus 4 new gives pad 5, one set of 4 chars, and 2 bytes held afterwards.
-         int pad = len + padBytes;
+         int pad = aLen + padBytes;
          int newCharSize = ( pad / 3 ) * 4;     // Number of 64 Chars we can encode.
 
          assertSize(newCharSize);               // Assert that we have an area large enough to store the chars.
@@ -164,7 +163,7 @@ public class ResettableBase64OutputStream<T> extends ResettableOutputStream<T> i
          int pos2 = 0;
          switch (this.padBytes) {
          case 1:
-            if (len >= 2) {
+            if (aLen >= 2) {
                padding[1] = aBytes[pos++];
                padding[2] = aBytes[pos++];
                this.encode3to4(charBuffer, pos2, padding, 0);
@@ -178,7 +177,7 @@ public class ResettableBase64OutputStream<T> extends ResettableOutputStream<T> i
             }
             break;
          case 2:
-            // Two held bytes need only one more, and len is at least 1 here.
+            // Two held bytes need only one more, and aLen is at least 1 here.
             padding[2] = aBytes[pos++];
             this.encode3to4(charBuffer, pos2, padding, 0);
             pos2 += 4;
