@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class AlphabetsTest {
 
-    /** S3: Base32 of "hi" is NBUQ====; NUMBER writes 255 least significant digit first. */
+    /** Base32 of "hi" is NBUQ====; NUMBER writes 255 least significant digit first. */
     @Test
     public void encodesBase32AndNumbers() {
         char[] chars = new char[8];

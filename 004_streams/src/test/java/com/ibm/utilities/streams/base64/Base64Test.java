@@ -40,7 +40,7 @@ public class Base64Test {
         return bytes.toByteArray();
     }
 
-    /** S1: "hello" gives aGVsbG8=; the same stream encodes a second element after reset. */
+    /** "hello" gives aGVsbG8=; the same stream encodes a second element after reset. */
     @Test
     public void encodesAndIsReusedAfterReset() throws IOException {
         ResettableBase64OutputStream<StringWriter> out =
@@ -49,7 +49,7 @@ public class Base64Test {
         assertEquals("aGk=", encode(out, "hi".getBytes(StandardCharsets.US_ASCII)));
     }
 
-    /** S2: "aGVsbG8=" gives hello; the same stream decodes a second element after reset. */
+    /** "aGVsbG8=" gives hello; the same stream decodes a second element after reset. */
     @Test
     public void decodesAndIsReusedAfterReset() throws IOException {
         ResettableBase64InputStream<String> in =

@@ -38,7 +38,7 @@ public class BufferingTest {
         }
     }
 
-    /** S23: a writer of size 4 passes "abc" on only when "def" fills it, the rest on close; again after reset. */
+    /** A writer of size 4 passes "abc" on only when "def" fills it, the rest on close; again after reset. */
     @Test
     public void bufferedWriterPassesFullBuffersOnAndRestOnClose() throws IOException {
         ResettableBufferedWriter<StringWriter> w = new ResettableBufferedWriter<StringWriter>(

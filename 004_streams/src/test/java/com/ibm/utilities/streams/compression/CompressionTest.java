@@ -74,7 +74,7 @@ public class CompressionTest {
         return result;
     }
 
-    /** S18: round trip with java.util.zip both ways; every stream works again after reset. */
+    /** Round trip with java.util.zip both ways; every stream works again after reset. */
     @Test
     public void gzipRoundTripsWithJavaUtilZipAndAgainAfterReset() throws IOException {
         ResettableGZIPCompressOutputStream<ByteArrayOutputStream> gz =
@@ -115,7 +115,7 @@ public class CompressionTest {
         assertArrayEquals(bytes("hello"), bos.toByteArray());
     }
 
-    /** S19: raw deflate plus a CRC-32 trailer, read back, and again after reset. */
+    /** Raw deflate plus a CRC-32 trailer, read back, and again after reset. */
     @Test
     public void rawDeflateRoundTripsAndAgainAfterReset() throws IOException {
         ResettableDeflaterOutputStream<ByteArrayOutputStream> def =

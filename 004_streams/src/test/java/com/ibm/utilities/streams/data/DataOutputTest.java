@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class DataOutputTest {
 
-    /** S22: big-endian int, length-prefixed UTF-8, one-byte boolean; works again after reset. */
+    /** Big-endian int, length-prefixed UTF-8, one-byte boolean; works again after reset. */
     @Test
     public void writesBigEndianDataAndAgainAfterReset() throws IOException {
         ResettableDataOutputStream<ByteArrayOutputStream> out = new ResettableDataOutputStream<ByteArrayOutputStream>(

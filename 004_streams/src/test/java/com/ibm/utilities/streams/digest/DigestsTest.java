@@ -59,7 +59,7 @@ public class DigestsTest {
 	}
 
 	@Test
-	public void jobValues() throws IOException {
+	public void helloHasKnownSha256Md5AndCrc32Values() throws IOException {
 		assertEquals("LPJNul+wow4m6DsqxbninhsWHlwfp0JecwQzYpOLmCQ", digest(Digests.createOutputStream(Utils.<StringWriter>leafWriter(), Digests.METHOD.SHA256)));
 		assertEquals("XUFAKrxLKna5cZ2REBfFkg", digest(Digests.createOutputStream(Utils.<StringWriter>leafWriter(), Digests.METHOD.MD5)));
 		Checksum crc = Digests.createChecksum(Digests.METHOD.CRC32);

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class EscapeWriterTest {
 
-    /** S11: the MIME type picks the format, and the writer escapes in it after reset. */
+    /** The MIME type picks the format, and the writer escapes in it after reset. */
     @Test
     public void mimeTypeSelectsTheEscaping() throws IOException {
         assertEquals(FORMAT.JSON, ResettableEscapeWriter.valueOf("application/json; charset=UTF-8"));

@@ -27,7 +27,7 @@ public class JsonScriptPropertiesEscapeTest {
         return sw.toString();
     }
 
-    /** S8: say "hi" gives say \"hi\"; the same writer escapes a second element after reset. */
+    /** say "hi" gives say \"hi\"; the same writer escapes a second element after reset. */
     @Test
     public void escapesJsonStrings() throws IOException {
         ResettableEscapeJsonWriter<StringWriter> w =
@@ -52,7 +52,7 @@ public class JsonScriptPropertiesEscapeTest {
         assertEquals("\\\"\\ny\\u0027\u00e9\\\\", sw.toString());
     }
 
-    /** S9: </script> gives <\/script>, also when "<" and "/" arrive in separate writes. */
+    /** </script> gives <\/script>, also when "<" and "/" arrive in separate writes. */
     @Test
     public void escapesScriptEndTags() throws IOException {
         ResettableEscapeJavascriptWriter<StringWriter> w =
@@ -78,7 +78,7 @@ public class JsonScriptPropertiesEscapeTest {
         assertEquals("/x", write(w, "/x"));
     }
 
-    /** S10: key=a:b gives key\=a\:b; the same writer escapes a second element after reset. */
+    /** key=a:b gives key\=a\:b; the same writer escapes a second element after reset. */
     @Test
     public void escapesPropertiesDelimiters() throws IOException {
         ResettableEscapePropertiesWriter<StringWriter> w =

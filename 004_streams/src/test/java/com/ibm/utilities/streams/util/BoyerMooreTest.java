@@ -32,7 +32,7 @@ public class BoyerMooreTest {
         }
     }
 
-    /** S24: a match split across two writes is found; the writer works again after reset. */
+    /** A match split across two writes is found; the writer works again after reset. */
     @Test
     public void findsMatchSplitAcrossWritesAndAgainAfterReset() throws IOException {
         BoyerMooreWriter w = new BoyerMooreWriter();

@@ -18,7 +18,7 @@ public class ReadersTest {
         return got < 0 ? null : new String(buf, 0, got);
     }
 
-    /** S28: reset() after mark() re-reads the marked characters; works again after reset(source). */
+    /** reset() after mark() re-reads the marked characters; works again after reset(source). */
     @Test
     public void markThenResetReReads() throws IOException {
         ResettableMarkReader<String> r = new ResettableMarkReader<String>(new ResettableStringReader());

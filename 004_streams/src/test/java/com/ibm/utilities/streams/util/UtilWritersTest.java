@@ -35,7 +35,7 @@ public class UtilWritersTest {
         return new String(chars);
     }
 
-    /** S25: 70-char lines joined by newline and space, a newline at the end; again after reset. */
+    /** 70-char lines joined by newline and space, a newline at the end; again after reset. */
     @Test
     public void manifestWriterContinuesLinesAfter70Chars() throws IOException {
         ResettableManifestWriter<StringWriter> w = new ResettableManifestWriter<StringWriter>(
@@ -55,7 +55,7 @@ public class UtilWritersTest {
         assertEquals("x" + repeat('b', 69) + "\n b\n", sw.toString());
     }
 
-    /** S26: leading and trailing whitespace dropped, inner whitespace kept even across writes. */
+    /** Leading and trailing whitespace dropped, inner whitespace kept even across writes. */
     @Test
     public void trimWhitespaceWriterDropsOuterWhitespace() throws IOException {
         ResettableTrimWhitespaceWriter<StringWriter> w = new ResettableTrimWhitespaceWriter<StringWriter>(
@@ -82,7 +82,7 @@ public class UtilWritersTest {
         assertEquals("a  \nb c", sw.toString());
     }
 
-    /** S27: writes pass through unchanged and each call is logged at FINER. */
+    /** Writes pass through unchanged and each call is logged at FINER. */
     @Test
     public void loggingWriterPassesThroughAndLogsAtFiner() throws IOException {
         Logger logger = Logger.getAnonymousLogger();
@@ -124,7 +124,7 @@ public class UtilWritersTest {
         assertTrue(methods.isEmpty());
     }
 
-    /** S29: a print writer on a reference writer leaves abcdef in the reference at close; both reusable. */
+    /** A print writer on a reference writer leaves abcdef in the reference at close; both reusable. */
     @Test
     public void referenceHoldsWhatWasPrintedAfterClose() throws IOException {
         ResettablePrintWriter<Reference<? super String>> pw = new ResettablePrintWriter<Reference<? super String>>(

@@ -36,7 +36,7 @@ public class UtilsTest {
         }
     }
 
-    /** S31: writeAndClose(getWritable("hello")) gives hello and closes the leaf's target; again after reset. */
+    /** writeAndClose(getWritable("hello")) gives hello and closes the leaf's target; again after reset. */
     @Test
     public void writeAndCloseWritesWritableAndCloses() throws IOException {
         ResettableWriter<Sink> leaf = Utils.leafWriter();

@@ -16,7 +16,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class XmlEscapeTest {
 
-    /** S4: Tom & Jerry's gives Tom &amp; Jerry&#039;s, again after reset; the static escape and attribute values agree. */
+    /** Tom & Jerry's gives Tom &amp; Jerry&#039;s, again after reset; the static escape and attribute values agree. */
     @Test
     public void escapesMarkupCharacters() throws IOException {
         ResettableEscapeXmlWriter<StringWriter> w =
@@ -52,7 +52,7 @@ public class XmlEscapeTest {
         assertEquals("&amp;b", ResettableEscapeXmlWriter.escape(new StringBuilder(), "a&bc", 1, 2).toString());
     }
 
-    /** S5: a<b]]>c gives a<![CDATA[<b]]]]><![CDATA[>c]]>, also with ]]> split across writes and after reset. */
+    /** a<b]]>c gives a<![CDATA[<b]]]]><![CDATA[>c]]>, also with ]]> split across writes and after reset. */
     @Test
     public void wrapsCharacterDataInCdataSections() throws IOException {
         ResettableEscapeCharacterDataWriter<StringWriter> w =
@@ -64,7 +64,7 @@ public class XmlEscapeTest {
         assertEquals("<![CDATA[&]]>", write(w, "&"));
     }
 
-    /** S6: entities decode, also split across writes; text that is no entity passes; escaped text comes back. */
+    /** Entities decode, also split across writes; text that is no entity passes; escaped text comes back. */
     @Test
     public void unescapesEntitiesAndCharacterReferences() throws IOException {
         ResettableUnescapeXmlWriter<StringWriter> w =
@@ -86,7 +86,7 @@ public class XmlEscapeTest {
         assertEquals("b", write(w, "b"));
     }
 
-    /** S7: writing abc reaches characters("abc"); every write path arrives; a SAXException becomes an IOException. */
+    /** Writing abc reaches characters("abc"); every write path arrives; a SAXException becomes an IOException. */
     @Test
     public void passesCharactersToTheContentHandler() throws IOException {
         final StringBuilder seen = new StringBuilder();
