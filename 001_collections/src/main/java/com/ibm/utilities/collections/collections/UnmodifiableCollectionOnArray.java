@@ -1,6 +1,7 @@
 package com.ibm.utilities.collections.collections;
 
 import com.ibm.utilities.collections.IndexedAccessor;
+import com.ibm.utilities.collections.enumerations.EnumerationOnIterator;
 import com.ibm.utilities.collections.iterators.IteratorOnArray;
 import com.ibm.utilities.collections.stl.Algorithm;
 import com.ibm.utilities.collections.stl.Functional;
@@ -70,18 +71,7 @@ public class UnmodifiableCollectionOnArray<T> extends AbstractUnmodifiableCollec
 
 	public Enumeration<T> enumeration()
 	{
-		final Iterator<T> it = iterator();
-		return new Enumeration<T>() {
-			public boolean hasMoreElements()
-			{
-				return it.hasNext();
-			}
-
-			public T nextElement()
-			{
-				return it.next();
-			}
-		};
+		return new EnumerationOnIterator<T>(iterator());
 	}
 	
 	public Boolean forEach(Functional.UnaryOperator<? super T, ? extends Boolean> operator)

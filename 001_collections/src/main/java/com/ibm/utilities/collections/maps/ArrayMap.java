@@ -1037,14 +1037,12 @@ public abstract class ArrayMap<K, V>
     }
 
     /**
-     * Only for an empty map. Every entry is appended and key order is then restored with one
-     * stable sort, instead of shifting on each insertion.
+     * Only for an empty map. Every entry is put in key order, so a repeated key keeps one record.
      */
     private final void internalAddAll(final Iterable<? extends Map.Entry<? extends K, ? extends V>> c) {
         assert itemCount == 0;
          
-        Algorithm.for_each(c, getAddCallback(), this);
-        sort();
+        Algorithm.for_each(c, getPutCallback(), this);
     }
     
     /**
@@ -1262,7 +1260,7 @@ public abstract class ArrayMap<K, V>
         
         final boolean result;
         if (itemCount == 0) {
-            Algorithm.for_each(c, getPutCallback(), this);
+            internalAddAll(c);
             result = itemCount > 0;
         } else {
             final int originalCount = itemCount;

@@ -256,20 +256,14 @@ public abstract class DelegationMap extends AbstractMap
 								Map.Entry entry = (Map.Entry) iterator2.next();
 
 								// Keys held by both maps were already returned from the first
-								// iterator, so they are skipped. Consecutive shared keys are
-								// skipped in a loop.
+								// iterator, so they are skipped, a run of them in one loop.
+								while (map1.containsKey(entry.getKey()) && iterator2.hasNext())
+								{
+										entry = (Map.Entry) iterator2.next();
+								}
 								if (map1.containsKey(entry.getKey()))
 								{
 										result = null;
-										while (iterator2.hasNext())
-										{
-												Map.Entry next = (Map.Entry) iterator2.next();
-												if (!map1.containsKey(next.getKey()))
-												{
-														result = next;
-														break;
-												}
-										}
 								}
 								else
 								{
@@ -324,18 +318,13 @@ public abstract class DelegationMap extends AbstractMap
 						{
 								Object resultStep = iterator2.next();
 								
+								while (map1.containsKey(resultStep) && iterator2.hasNext())
+								{
+										resultStep = iterator2.next();
+								}
 								if (map1.containsKey(resultStep))
 								{
 										result = null;
-										while (iterator2.hasNext())
-										{
-												Object next = iterator2.next();
-												if (!map1.containsKey(next))
-												{
-														result = next;
-														break;
-												}
-										}
 								}
 								else
 								{
@@ -403,18 +392,13 @@ public abstract class DelegationMap extends AbstractMap
 
 								// Shared keys were valued in the first pass, so they are skipped
 								// here.
+								while (map1.containsKey(entry.getKey()) && iterator2.hasNext())
+								{
+										entry = (Map.Entry) iterator2.next();
+								}
 								if (map1.containsKey(entry.getKey()))
 								{
 										result = null;
-										while (iterator2.hasNext())
-										{
-												Map.Entry next = (Map.Entry) iterator2.next();
-												if (!map1.containsKey(next.getKey()))
-												{
-														result = next.getValue();
-														break;
-												}
-										}
 								}
 								else
 								{

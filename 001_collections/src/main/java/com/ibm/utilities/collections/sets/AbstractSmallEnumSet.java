@@ -208,8 +208,7 @@ public abstract class AbstractSmallEnumSet<T extends Enum<T>> extends AbstractEn
 		} else if (o instanceof AbstractSmallEnumSet) {
 			final AbstractSmallEnumSet<?> smallSet = (AbstractSmallEnumSet<?>) o;
 			// Two small enum sets are equal when their bitsets are equal and, if not empty, they hold the same constants.
-			b = this.bits == smallSet.bits && (this.bits == 0
-					|| this.values[Long.numberOfTrailingZeros(this.bits)] == smallSet.values[Long.numberOfTrailingZeros(this.bits)]);
+			b = this.bits == smallSet.bits && (this.bits == 0 || sameEnum(smallSet));
 		} else {
 			b = super.equals(o);
 		}

@@ -104,20 +104,9 @@ public class Utils {
 	assert destination != null;
 	assert source != null;
 	assert buffer != null;
-	if (!assertParentDirectory(destination)) {
-	    return NOTHING;
-	}
 	// The source is opened before the destination file is created or truncated.
 	// copyToAndClose closes both streams.
-	FileInputStream in = new FileInputStream(source);
-	FileOutputStream out;
-	try {
-	    out = new FileOutputStream(destination);
-	} catch (IOException ex) {
-	    logException(finallyClose(in));
-	    throw ex;
-	}
-	return copyToAndClose(out, in, buffer);
+	return copyToAndClose(destination, new FileInputStream(source), buffer);
     }
 
     public static final long copyTo(File destination, File source, char[] buffer)
@@ -125,18 +114,7 @@ public class Utils {
 	assert destination != null;
 	assert source != null;
 	assert buffer != null;
-	if (!assertParentDirectory(destination)) {
-	    return NOTHING;
-	}
-	FileReader in = new FileReader(source);
-	FileWriter out;
-	try {
-	    out = new FileWriter(destination);
-	} catch (IOException ex) {
-	    logException(finallyClose(in));
-	    throw ex;
-	}
-	return copyToAndClose(out, in, buffer);
+	return copyToAndClose(destination, new FileReader(source), buffer);
     }
 
     public static final long copyTo(File destination, InputStream source,

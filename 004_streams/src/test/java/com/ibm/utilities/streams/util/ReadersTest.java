@@ -60,12 +60,8 @@ public class ReadersTest {
         assertEquals("xy", read(r, 2));
         r.reset();
         assertEquals("z", read(r, 5));
-    }
 
-    /** A larger mark after a full replay, and a reset after a cancelled mark, keep the characters in order. */
-    @Test
-    public void markAfterReplayAndResetAfterCancelledMarkKeepOrder() throws IOException {
-        ResettableMarkReader<String> r = new ResettableMarkReader<String>(new ResettableStringReader());
+        // A larger mark after a full replay, and a reset after a cancelled mark, keep the order.
         r.reset("abcdefghijkl");
         r.mark(2);
         assertEquals("ab", read(r, 2));
