@@ -41,6 +41,10 @@ public final class Stack<E> {
         return buffer[i];
     }
 
+    public void set(int i, E e) {
+        buffer[i] = e;
+    }
+
     public boolean isEmpty() {
         return count == 0;
     }

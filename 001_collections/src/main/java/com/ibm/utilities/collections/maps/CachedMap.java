@@ -29,6 +29,9 @@ public final class CachedMap extends IdentityMap implements MapEx
 		
 		static class CachedEntry extends IdentityMap.IdentityEntry
 		{
+				/** Index of this node in entries while it is in use. */
+				int slot;
+
 				/**
 				 * Atomic constructor.
 				 * 
@@ -77,6 +80,16 @@ public final class CachedMap extends IdentityMap implements MapEx
 				super(capacity);
 		}
 
+		/**
+		 * Gives the map new stacks; clone calls this before it fills the copy, so the copy
+		 * shares no nodes with the original.
+		 */
+		protected void init()
+		{
+				pool = new Stack();
+				entries = new Stack();
+		}
+
 		public Map.Entry entry(Object key)
 		{
 				return getEntry(key);
@@ -99,11 +112,28 @@ public final class CachedMap extends IdentityMap implements MapEx
 				} 
 				
 				// Every node handed out is tracked here so that clear can return it to the pool.
+				result.slot = entries.size();
 				entries.push(result);
 				
 				return result;
 		}
 		
+		/**
+		 * A removed node is no longer in use: the top node of entries takes its slot, and the
+		 * node goes back to the pool.
+		 */
+		protected void destroyEntry(AbstractHashedMap.HashEntry entry)
+		{
+				super.destroyEntry(entry);
+				CachedEntry last = (CachedEntry) entries.pop();
+				if (last != entry)
+				{
+						last.slot = ((CachedEntry) entry).slot;
+						entries.set(last.slot, last);
+				}
+				pool.push(entry);
+		}
+
 		public void clear()
 		{
 				// Nodes move to the pool before entries is emptied; otherwise they would become

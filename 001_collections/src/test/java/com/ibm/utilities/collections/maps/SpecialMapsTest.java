@@ -42,6 +42,31 @@ public class SpecialMapsTest {
     }
 
     @Test
+    public void cachedMapReleasesRemovedEntriesAndClonesKeepTheirOwn() {
+        final CachedMap map = new CachedMap(4);
+        for (int i = 0; i < 1000; i++) {
+            map.put("k", i);
+            map.remove("k");
+        }
+        assertEquals(0, map.entries.size());
+        map.put("a", 1);
+        map.put("b", 2);
+        map.put("c", 3);
+        map.remove("a");
+        final CachedMap copy = (CachedMap) map.clone();
+        map.clear();
+        map.put("x", 4);
+        map.put("y", 5);
+        map.put("z", 6);
+        assertEquals(2, copy.get("b"));
+        assertEquals(3, copy.get("c"));
+        assertEquals(2, copy.size());
+        assertEquals(4, map.get("x"));
+        assertEquals(6, map.get("z"));
+        assertEquals(3, map.size());
+    }
+
+    @Test
     public void indexAndSafeHashMapsStoreByKey() {
         final IndexMap index = new IndexMap(8);
         index.put(3, "c");
