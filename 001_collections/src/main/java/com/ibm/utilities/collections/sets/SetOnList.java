@@ -81,9 +81,8 @@ public class SetOnList<E> extends AbstractSet<E>
     @Override
     public boolean add(final E e)
     {
-        // Uniqueness on add is checked with the list's contains, which uses equals rather than the
-        // comparator.
-        if (list.contains(e))
+        // Uniqueness on add is checked with the comparator, as size and the iterator do.
+        if (contains(e))
         {
             // can't be added
             return false;
@@ -98,9 +97,17 @@ public class SetOnList<E> extends AbstractSet<E>
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public boolean contains(final Object o)
     {
-        return list.contains(o);
+        for (final E el : list)
+        {
+            if (equal(el, (E) o))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -116,13 +123,18 @@ public class SetOnList<E> extends AbstractSet<E>
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public boolean remove(final Object o)
     {
-        // List.remove(Object) removes only the first equal element, so it is repeated until none is left.
+        // Every element the comparator matches is removed, as the list may hold several.
         boolean removed = false;
-        while (list.remove(o))
+        for (final Iterator<E> it = list.iterator(); it.hasNext();)
         {
-            removed = true;
+            if (equal(it.next(), (E) o))
+            {
+                it.remove();
+                removed = true;
+            }
         }
         return removed;
     }

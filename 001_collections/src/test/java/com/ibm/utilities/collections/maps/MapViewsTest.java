@@ -181,4 +181,16 @@ public class MapViewsTest {
         assertFalse(set.contains("a"));
         assertEquals(Arrays.asList("b"), backing);
     }
+
+    @Test
+    public void setOnListHoldsToItsComparator() {
+        final List<String> backing = new LinkedList<String>();
+        final SetOnList<String> set = new SetOnList<String>(backing, String.CASE_INSENSITIVE_ORDER);
+        assertTrue(set.add("a"));
+        assertFalse(set.add("A"));
+        assertTrue(set.contains("A"));
+        assertEquals(Arrays.asList("a"), backing);
+        assertTrue(set.remove("A"));
+        assertTrue(backing.isEmpty());
+    }
 }
