@@ -663,9 +663,10 @@ public class ResettableDataURIInputStream<T> extends ResettableInputStream<T> im
         }
 
         try {
-            // The state is cleared before reading the new source so that a content type or base64
-            // flag from the previous URI cannot leak into this one.
+            // The state is cleared before reading the new source so that a content type, base64
+            // flag or open state from the previous URI cannot leak into this one.
             init();
+            bIsOpen = false;
 
             delegate.reset(in);
 
@@ -689,7 +690,7 @@ public class ResettableDataURIInputStream<T> extends ResettableInputStream<T> im
 
         } catch (ParseException e) {
             // A malformed content type surfaces as an IOException that wraps the ParseException.
-            // In that case bIsOpen is not updated here.
+            // bIsOpen stays false.
             throw new IOException(e);
         }
 

@@ -53,8 +53,14 @@ public class DataURITest {
 		} catch (IOException e) {
 			assertTrue(e.getCause() instanceof ParseException);
 		}
-		for (String uri : new String[] {"http:x", "data:text/plain;base64"}) {
-			in.reset(uri);
+		for (String uri : new String[] {"http:x", "data:text/plain;base64", "data:text;base64,aGk=", "data:text/plain,hi"}) {
+			// after a good URI, whose open state must not outlive a refused one
+			in.reset("data:;base64,aGk=");
+			try {
+				in.reset(uri);
+			} catch (IOException | UnsupportedOperationException e) {
+				// malformed header or no base64 flag
+			}
 			assertFalse(in.isOpen());
 			try {
 				in.read();
