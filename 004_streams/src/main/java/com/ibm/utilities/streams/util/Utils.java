@@ -56,8 +56,8 @@ public class Utils {
     public static final char SLASH = '/';
 
     /**
-     * Returns false when the file has no parent, as with a bare name like "out.txt", or when
-     * mkdirs fails. The copy methods then write nothing and return NOTHING.
+     * Returns true for a bare name like "out.txt", whose parent is the current directory, and
+     * false when mkdirs fails. The copy methods then write nothing and return NOTHING.
      */
     private static final boolean assertParentDirectory(File aFile) {
 	assert aFile != null;
@@ -67,7 +67,7 @@ public class Utils {
 	}
 	File parent = aFile.getParentFile();
 	boolean result = parent != null
-		? (parent.exists() ? true : parent.mkdirs()) : false;
+		? (parent.exists() ? true : parent.mkdirs()) : true;
 	if (isLoggable) {
 	    LOGGER.exiting(LOG_CLASS, "assertParentDirectory(aFile)", result);
 	}

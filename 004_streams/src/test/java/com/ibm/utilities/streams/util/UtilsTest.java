@@ -152,9 +152,13 @@ public class UtilsTest {
             assertThrows(IOException.class, () -> Utils.copyTo(copy, new File(dir, "missing.txt"), new byte[2]));
             assertEquals("hello", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
 
-            File bare = new File("utils-test-never-written.txt");
-            assertEquals(0, Utils.copyTo(bare, text, new byte[2]));
-            assertFalse(bare.exists());
+            File bare = new File("utils-test-bare-name.txt");
+            try {
+                assertEquals(5, Utils.copyTo(bare, text, new byte[2]));
+                assertEquals("hello", new String(Files.readAllBytes(bare.toPath()), StandardCharsets.UTF_8));
+            } finally {
+                bare.delete();
+            }
         } finally {
             assertTrue(Utils.delete(dir));
         }
