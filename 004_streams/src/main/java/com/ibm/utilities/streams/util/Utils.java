@@ -66,8 +66,7 @@ public class Utils {
 	    LOGGER.entering(LOG_CLASS, "assertParentDirectory(aFile)", aFile);
 	}
 	File parent = aFile.getParentFile();
-	boolean result = parent != null
-		? (parent.exists() ? true : parent.mkdirs()) : true;
+	boolean result = parent == null || parent.exists() || parent.mkdirs();
 	if (isLoggable) {
 	    LOGGER.exiting(LOG_CLASS, "assertParentDirectory(aFile)", result);
 	}
